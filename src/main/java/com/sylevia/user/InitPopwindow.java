@@ -111,7 +111,7 @@ public class InitPopwindow {
 			popupWindow.dismiss();
 		}else{
 			user = KeepLoginSuccessUserMsg.readMsgPushLog(activity);
-			if(user.getUserName().equals("")){
+			if(user == null || user.getUserName().equals("")){
 				initPopuptWindow_first();
 			}else{
 				initPopuptWindow_second();

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -56,6 +58,13 @@ public class ShareAct extends Activity implements View.OnClickListener, RequestL
 
 		wordCounterView = (TextView) findViewById(R.id.share_word_counter);
 		et1 = (EditText) findViewById(R.id.share_content);
+		et1.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(Editable s) {
+				textCountSet();
+			}
+		});
 		et1.setText(intent.getStringExtra("shareContent"));
 		shareBtn = (Button) findViewById(R.id.share_submit);
 		shareBtn.setEnabled(true);

@@ -452,8 +452,12 @@ public class TabNewsTopActivity extends BaseActivity implements
 		TelephonyManager mTelephonyMgr = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
-		if (null != mTelephonyMgr) {
-			imei = mTelephonyMgr.getDeviceId();
+		try {
+			if (null != mTelephonyMgr) {
+				imei = mTelephonyMgr.getDeviceId();
+			}
+		} catch (SecurityException e) {
+			// The device id can't be read without the phone-state permission.
 		}
 
 		// A null or empty device id falls back to a fixed string of fifteen zeros.

@@ -134,6 +134,7 @@ public class TabNewsZhuanTiActivity extends ActivityGroup implements OnClickList
 	private void initView() {
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		horizontalScrollView = (HorizontalScrollView) findViewById(R.id.horizontalScrollView);
+		linearLayoutTitle = (LinearLayout) findViewById(R.id.ll_main);
 		pb = (ProgressBar) findViewById(R.id.progressBar);
 		handler = new Handler();
 	}
@@ -263,6 +264,7 @@ public class TabNewsZhuanTiActivity extends ActivityGroup implements OnClickList
 					view01 = null;
 				}
 				view01 = inflater.inflate(R.layout.layout_zhuanti_list, null);
+				view01.findViewById(R.id.rlTitle).setVisibility(View.GONE);
 				listView = (ListView) view01.findViewById(R.id.lvContent);
 				loadMoreView = getLayoutInflater().inflate(R.layout.footer, null); // 加载底部视图：loadMoreView
 				loadMoreButton = (Button) loadMoreView.findViewById(R.id.loadMoreButton);

@@ -68,6 +68,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 		view02 = mInflater.inflate(R.layout.layout_user_register, null);
 		list.add(view02);
 		view03 = mInflater.inflate(R.layout.layout_user_info, null);
+		list.add(view03);
 		viewpager.setAdapter(new MyViewPagerAdapter(list));
 		viewpager.setOnPageChangeListener(new MyOnPageChangeListener());
 
