@@ -271,8 +271,9 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 	public void onPause() {
 		super.onPause();
 		// Setting the condition to false stops the auto-scroll from advancing while the fragment
-		// is paused.
-		timeTaks.timeCondition = false;
+		// is paused; there is none yet while the subjects have not loaded.
+		if (timeTaks != null)
+			timeTaks.timeCondition = false;
 	}
 
 	@Override
