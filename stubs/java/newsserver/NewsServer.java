@@ -2,8 +2,8 @@
  * Stand-in for the app's news server, which cannot be had: the JSON actions of ios_index.php, the
  * appwebview.php information pages, the article pages (shownews.php) and the pictures and app
  * package it hands out. Its data is data.json beside it (issues, pages with hot areas, articles,
- * subjects, users, a pushed message, the newest app version); comments, users, feedback and the
- * pushed-message flag are then kept in memory. The app reaches it through the Java system property
+ * subjects, users, a pushed message, the newest app version); comments, users and feedback are
+ * then kept in memory. The app reaches it through the Java system property
  * "xpaper.server" (read by QHttpClient.getServerUrl), always on 127.0.0.1.
  *
  * Run alone: java -cp <classes>:<gson.jar> newsserver.NewsServer [port] [--legacy]
@@ -104,7 +104,6 @@ public class NewsServer implements HttpHandler {
 	private final List<Map<String, String>> reports = new ArrayList<Map<String, String>>();
 	private final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 	private JsonObject push, webpages;
-	private boolean pushServed;
 	private String version, notes;
 
 	private NewsServer(boolean legacy) {
@@ -620,11 +619,10 @@ public class NewsServer implements HttpHandler {
 		return false;
 	}
 
-	/** The pushed message goes out once; after that (or with none) the reply says there is none. */
+	/** The current pushed message on every poll (the app keeps its id to show it once). */
 	private String msgPush() {
-		if (push == null || pushServed)
+		if (push == null)
 			return "{\"id\":null}";
-		pushServed = true;
 		Map<String, Object> o = new LinkedHashMap<String, Object>();
 		o.put("id", s(push, "id"));
 		o.put("title", s(push, "title"));
