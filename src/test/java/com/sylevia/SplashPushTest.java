@@ -1,0 +1,159 @@
+package com.sylevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.widget.TextView;
+import android.view.ViewGroup;
+
+import com.sylevia.android_xpaper.R;
+import com.sylevia.helper.AccessTokenKeeper;
+import com.sylevia.myservice.NotificationService;
+import com.sylevia.slidenmenu.MainSlidenMenuActivity;
+import com.sylevia.xpaper.LoginActivity;
+import com.sylevia.xpaper.NotificationActivity;
+import com.weibo.sdk.android.Oauth2AccessToken;
+
+import java.io.IOException;
+import java.net.CookieHandler;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+public class SplashPushTest extends AppTest {
+
+	private final List<String> asked = new ArrayList<String>();
+	private boolean refuse;
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** Every request the app makes passes the JDK's cookie handler: it notes the query (or fails). */
+	@Before
+	public void watchRequests() {
+		CookieHandler.setDefault(new CookieHandler() {
+			public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers)
+					throws IOException {
+				asked.add(uri.getQuery());
+				if (refuse)
+					throw new IOException("refused");
+				return Collections.emptyMap();
+			}
+
+			public void put(URI uri, Map<String, List<String>> headers) {
+			}
+		});
+	}
+
+	@After
+	public void stopWatching() {
+		CookieHandler.setDefault(null);
+	}
+
+	private int asked(String action) {
+		return Collections.frequency(asked, "action=" + action);
+	}
+
+	private String flag() {
+		return app.getSharedPreferences("checkIsOrNoOnce", 0).getString("flag", "");
+	}
+
+	private static String next(LoginActivity a) {
+		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void firstRunReportsTheOsOnceAndClearsExpiredTokens() {
+		AccessTokenKeeper.keepAccessToken(app, new Oauth2AccessToken("old", "-60"));
+		LoginActivity login = start(LoginActivity.class, null);
+		idle(600);
+		assertEquals(MainSlidenMenuActivity.class.getName(), next(login));
+		assertEquals("", AccessTokenKeeper.readAccessToken(app).getToken());
+		idle(1400);
+		assertEquals(NotificationService.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(0, asked("download"));
+		idle(2000);
+		assertEquals(1, asked("download"));
+		assertEquals("no", flag());
+
+		// later runs: no report, a live token stays
+		AccessTokenKeeper.keepAccessToken(app, new Oauth2AccessToken("live", "3600"));
+		login = start(LoginActivity.class, null);
+		idle(4500);
+		assertEquals(MainSlidenMenuActivity.class.getName(), next(login));
+		assertEquals(1, asked("download"));
+		assertEquals("live", AccessTokenKeeper.readAccessToken(app).getToken());
+	}
+
+	@Test
+	public void aFailedReportIsTriedAgainOnTheNextRun() {
+		refuse = true;
+		start(LoginActivity.class, null);
+		idle(4500);
+		assertEquals(app.getString(R.string.check_network_connection), toast());
+		assertEquals("", flag());
+		refuse = false;
+		start(LoginActivity.class, null);
+		idle(4500);
+		assertEquals(2, asked("download"));
+		assertEquals("no", flag());
+	}
+
+	@Test
+	public void offlineFirstRunStaysOnTheSplash() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		LoginActivity login = start(LoginActivity.class, null);
+		assertEquals(app.getString(R.string.check_network_connection), toast());
+		idle(4500);
+		assertFalse(login.isFinishing());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals(0, asked("download"));
+		assertEquals("", flag());
+	}
+
+	@Test
+	public void aPushedMessageIsNotifiedOnceAndShown() throws Exception {
+		Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+		idle(0);
+		NotificationManager manager = (NotificationManager) app
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		ShadowNotificationManager nm = shadowOf(manager);
+		assertEquals(1, nm.size());
+		Notification n = nm.getNotification(0);
+		manager.cancelAll();
+		idle(10 * 60 * 1000);
+		assertEquals(2, asked("android_msgpush"));
+		assertEquals(0, nm.size());
+
+		NotificationActivity a = start(NotificationActivity.class,
+				shadowOf(n.contentIntent).getSavedIntent());
+		assertEquals("新功能上线", text(a, R.id.notificationTitle));
+		assertEquals("2024-05-20", text(a, R.id.notificationDate));
+		Spanned content = (Spanned) ((TextView) a.findViewById(R.id.notificationContent)).getText();
+		assertEquals("本期起新增专题订阅功能，欢迎体验。", content.toString());
+		assertEquals(1, content.getSpans(0, content.length(), StyleSpan.class).length);
+		ViewGroup page = (ViewGroup) a.findViewById(R.id.notificationTitle).getParent();
+		click(page.getChildAt(page.getChildCount() - 1));
+		assertTrue(a.isFinishing());
+		follow(a, LoginActivity.class);
+	}
+}
