@@ -463,11 +463,15 @@ public class SubjectZakerActivity extends BaseActivity implements
 					R.anim.push_left_in));
 			viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(this,
 					R.anim.push_left_out));
-			// The page number advances even if the fetch returns nothing; showNext then moves to
-			// an existing child (wrapping to the first one) while currentPage keeps counting up.
+			// A page not yet in the flipper is fetched first; when there is none (the end), the
+			// current page stays.
 			currentPage++;// 页数加1
-			initListViewData(currentPage, subject_id); // 拿到下一页的数据
-			viewFlipper.showNext();
+			if (currentPage > viewFlipper.getChildCount())
+				initListViewData(currentPage, subject_id); // 拿到下一页的数据
+			if (currentPage > viewFlipper.getChildCount())
+				currentPage--;
+			else
+				viewFlipper.showNext();
 		} else if ((e1.getX() - e2.getX()) < -120.0F) {// right，新闻查看模式中向左翻页手势
 			viewFlipper.setInAnimation(AnimationUtils.loadAnimation(this,
 					R.anim.push_right_in));

@@ -148,6 +148,12 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 
 	//init the shuffling newsImages
 	private void initImageSwither() {
+		//初始化画廊
+		init();
+		// One task and one waking thread serve every resume: a task held by onPause blocks the
+		// timer's thread, so only that task, woken by onResume, can run again.
+		if (timeTaks != null)
+			return;
 		timeTaks = new ImageTimerTask();
 		// The first automatic scroll fires after 5 seconds and repeats every 5 seconds after that.
 		autoGallery.scheduleAtFixedRate(timeTaks, 5000, 5000);
@@ -176,8 +182,6 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 			}
 		};
 		timeThread.start();
-		//初始化画廊
-		init();
 	}
 	//初始化画廊
 	private void init() {
