@@ -68,6 +68,14 @@ public abstract class AppTest {
 		started.clear();
 	}
 
+	/** Shows the given started screen again after another covered it (pause, stop, restart, resume). */
+	protected static void uncover(Activity a) {
+		for (ActivityController<?> c : started)
+			if (c.get() == a)
+				c.pause().stop().restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Starts the activity that the given one asked for. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T follow(Activity from, Class<T> c) throws Exception {
