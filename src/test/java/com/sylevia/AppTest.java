@@ -68,6 +68,14 @@ public abstract class AppTest {
 		started.clear();
 	}
 
+	/** Brings a started screen back to the front, as closing the screen it opened does. */
+	protected static void comeBack(Activity a) {
+		for (ActivityController<?> c : started)
+			if (c.get() == a)
+				c.pause().stop().restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Starts the activity that the given one asked for. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T follow(Activity from, Class<T> c) throws Exception {

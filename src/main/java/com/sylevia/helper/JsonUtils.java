@@ -15,7 +15,7 @@ import org.apache.http.client.utils.URLEncodedUtils;
 
 /**
  * 向服务器请求数据：有参数时以表单(UTF-8)POST，参数为null时GET。
- * 返回服务器的原文；超时返回"Time_Out"，其他失败返回"Not_Connect"。
+ * 返回服务器的原文；超时返回"Time_Out"，没有网络或其他失败返回"Not_Connect"。
  */
 public class JsonUtils {
 
@@ -24,6 +24,8 @@ public class JsonUtils {
 
 	public static String getRequest(Context context, String url,
 			List<NameValuePair> params) {
+		if (!new CheckWebConnection(context).checkConnection())
+			return "Not_Connect";
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();

@@ -32,7 +32,7 @@ public class MySaveActivity extends Activity {
 		ExitApplication.getInstance().addActivity(this);
 
 		listView = (ListView) findViewById(R.id.lvSave);
-		// layout_my_save hides the button for CollectFragment; this screen shows and wires it
+		// layout_my_save's on_Click is for CollectFragment's host; this screen wires the button itself
 		View btnReturn = findViewById(R.id.btnReturn);
 		btnReturn.setVisibility(View.VISIBLE);
 		btnReturn.setOnClickListener(new View.OnClickListener() {

@@ -68,6 +68,16 @@ public class CollectFragment extends CommonFragment {
 		log.e("CollectFragment onActivityCreated");
 	}
 	
+	/**
+	 * Reloads when the screen comes back: the rows open the article themselves (the adapter's own
+	 * click listeners), so no result reaches onActivityResult.
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		initData();
+	}
+
 	@Override
 	public void onDestroy() {
 		log.e("CollectFragment onDestroy");
