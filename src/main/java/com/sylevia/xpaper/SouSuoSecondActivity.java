@@ -46,6 +46,7 @@ public class SouSuoSecondActivity extends BaseActivity {
 	private Handler handler;
 	
 	private NewsListImageAndText test;
+	private List<NewsListImageAndText> newsList;	//显示的结果
 
 	
 	@Override
@@ -150,6 +151,7 @@ public class SouSuoSecondActivity extends BaseActivity {
 			// With an empty first page no adapter or click listener is set, so the list stays
 			// blank.
 			if(dataArray.size()>0){
+				newsList = dataArray;
 				adapter = new NewsListImageAndTextListAdapter(this, dataArray,listView);
 				listView.setAdapter(adapter);						
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {//事件监听
@@ -190,18 +192,16 @@ public class SouSuoSecondActivity extends BaseActivity {
 	private class RefreshDataTask extends AsyncTask<Void, Void, String[]> {
 		@Override
 		protected String[] doInBackground(Void... params) {
-			try {
-				// Only the side effect on flag matters here; the list this returns is discarded,
-				// and the adapter keeps its existing data.
-				initListView(false);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(String[] result) {
+			// The next page is fetched on the main thread, as the first is, since initListView
+			// shows toasts; its items are added to the list shown.
+			List<NewsListImageAndText> more = initListView(false);
+			if (more != null)
+				newsList.addAll(more);
 			adapter.notifyDataSetChanged();
 			onLoad(listView);
 			super.onPostExecute(result);

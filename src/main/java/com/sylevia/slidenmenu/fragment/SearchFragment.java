@@ -101,9 +101,6 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Returning from the date picker resets time mode, so a picked date is sent as a title
-		// search unless the time button is checked again.
-		timeFlag = false;
 
 		View rl = rootView.findViewById(R.id.main);
 		// Night mode is re-read on every resume so a change made elsewhere applies when the screen
