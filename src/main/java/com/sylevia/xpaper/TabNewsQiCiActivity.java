@@ -308,9 +308,10 @@ public class TabNewsQiCiActivity extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The exit dialog is shown on the parent, yet the key is still passed on to the
-			// default handling.
+			// The exit dialog is shown on the parent; the key is used up, so Back does not also
+			// finish this tab (and the dialog with it).
 			ExitDialog.showExitDialog(getParent());
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -315,7 +315,8 @@ public class TabNewsZhuanTiActivity extends ActivityGroup implements OnClickList
   			intent = new Intent(TabNewsZhuanTiActivity.this,
   					NewsDetailsActivity.class);
   			
-  			intent.putExtra("doc_id",((List<String>) list_doc_ids.get(position + "")).get(arg2).toString());
+  			// The list's pull header is row 0, so rows are counted from after it.
+  			intent.putExtra("doc_id",((List<String>) list_doc_ids.get(position + "")).get(arg2 - ((ListView) arg0).getHeaderViewsCount()).toString());
   			startActivity(intent);
   		}
   	}
@@ -541,6 +542,7 @@ public class TabNewsZhuanTiActivity extends ActivityGroup implements OnClickList
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// getParent() is used because this activity is hosted inside a parent group activity.
 			ExitDialog.showExitDialog(getParent());
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
