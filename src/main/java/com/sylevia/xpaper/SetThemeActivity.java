@@ -34,7 +34,7 @@ public class SetThemeActivity extends Activity {
 						SetThemeActivity.this.finish();
 						
 					}
-				}, R.color.bg).show();
+				}, getResources().getColor(R.color.bg)).show();
 				
 				
 				break;

@@ -70,8 +70,10 @@ public class ImageDownloaderAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         // Maps the type string to a row kind: "1" gives 0, "2" gives 1, "3" gives 2, and "-1"
-        // gives -2, which falls to the default branch. A non-numeric or null type throws here.
-        return Integer.parseInt(getItem(position).getType())-1;
+        // gives -2, which falls to the default branch. An article collected from a list that
+        // sends no type has none and takes the default branch too.
+        String type = getItem(position).getType();
+        return type == null ? -2 : Integer.parseInt(type)-1;
     }
 
     @Override
