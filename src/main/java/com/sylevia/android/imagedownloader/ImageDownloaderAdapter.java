@@ -71,6 +71,10 @@ public class ImageDownloaderAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // Maps the type string to a row kind: "1" gives 0, "2" gives 1, "3" gives 2, and "-1"
         // gives -2, which falls to the default branch. A non-numeric or null type throws here.
+        // An item already used as a partner is "-1" before getView rewrites it, so the list
+        // never hands it a recycled row of its old kind.
+        if (getItem(position).isHasUsed())
+            return -2;
         return Integer.parseInt(getItem(position).getType())-1;
     }
 

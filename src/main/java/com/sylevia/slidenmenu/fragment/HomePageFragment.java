@@ -114,8 +114,7 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 	// 数据加载中
 	private final int nodata = 1;
 	/**
-	 * Static page counters outlive this fragment instance; a recreated fragment keeps counting
-	 * from the last page requested rather than restarting at 1.
+	 * Page counters of the two lists; refreshData starts them again at 1.
 	 */
 	private static int currentNewsListFlag = 1;
 	private static int selectCurrentNewsListFlag = 1;
@@ -162,10 +161,13 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 
 	/**
 	 * Order matters: topRequest must fill topPaperReleaseIds before the two list requests read the
-	 * entry at editionIndex. editionIndex is reset to the first edition on every refresh.
+	 * entry at editionIndex. editionIndex is reset to the first edition on every refresh, and the
+	 * lists to their first page unless addPage.
 	 */
 	public void refreshData(String releaseId,boolean addPage) {
 		editionIndex = 0;
+		if (!addPage)
+			currentNewsListFlag = selectCurrentNewsListFlag = 1;
 		topRequest(releaseId);
 		topPaperInit();
 
@@ -270,10 +272,14 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 
 	/**
 	 * Schedules the image timer every 5 seconds after a 5-second delay, and starts a thread that
-	 * every 1.5 seconds wakes the timer task while timeFlag is false, until isExit is set. Each
-	 * call starts another timer task and thread.
+	 * every 1.5 seconds wakes the timer task while timeFlag is false, until isExit is set. Only the
+	 * first call starts them; later calls only rebuild the gallery.
 	 */
 	private void initImageSwither() {
+		if (timeTaks != null) {
+			initPicGallery();
+			return;
+		}
 		timeTaks = new ImageTimerTask();
 		autoGallery.scheduleAtFixedRate(timeTaks, 5000, 5000);
 		timeThread = new Thread() {
@@ -903,11 +909,6 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 				// Not cleared and page incremented, so both pull-to-refresh and load-more request
 				// the next page and append it.
 				requestCurrentIssueNewsSelectlist(false,true);
-				// setDate runs on the background thread while the adapter may be displayed; the
-				// notify comes in onPostExecute.
-				if (selectCurrentIssueNewslist != null)
-					selectCurrentNewsAdapter
-							.setDate((ArrayList<News>) selectCurrentIssueNewslist);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -920,7 +921,9 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 			// The adapter is null when the first load returned nothing, so the indicators are then
 			// left running.
 			if (selectCurrentNewsAdapter != null) {
-				selectCurrentNewsAdapter.notifyDataSetChanged();
+				// The displayed adapter is changed only here, on the main thread.
+				selectCurrentNewsAdapter
+						.setDate((ArrayList<News>) selectCurrentIssueNewslist);
 				onLoad(selectCurrentNewsListView);
 			}
 			super.onPostExecute(result);
@@ -936,9 +939,6 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 			try {
 
 				requestCurrentIssueNewslist(false,true);
-				if (currentIssueNewslist != null)
-					currentNewsAdapter
-							.setDate((ArrayList<News>) currentIssueNewslist);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -949,7 +949,7 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 		@Override
 		protected void onPostExecute(String[] result) {
 			if (currentNewsAdapter != null) {
-				currentNewsAdapter.notifyDataSetChanged();
+				currentNewsAdapter.setDate((ArrayList<News>) currentIssueNewslist);
 				onLoad(currentNewsListView);
 			}
 

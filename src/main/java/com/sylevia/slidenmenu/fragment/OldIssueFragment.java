@@ -297,12 +297,12 @@ public class OldIssueFragment extends CommonFragment implements
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
 
+		// Page 1 clears earlier pages; the next footer pull asks for page 2 again.
+		flag = 1;
 		mPullToRefreshView.post(new Runnable() {
 
 			@Override
 			public void run() {
-				// Always page 1, which clears earlier pages, but flag is not reset here, so a
-				// later footer pull continues from the old page count.
 				initDate(1);
 				mPullToRefreshView.onHeaderRefreshComplete();
 			}
