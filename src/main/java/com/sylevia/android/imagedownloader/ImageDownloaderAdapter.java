@@ -71,9 +71,13 @@ public class ImageDownloaderAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // Maps the type string to a row kind: "1" gives 0, "2" gives 1, "3" gives 2, and "-1"
         // gives -2, which falls to the default branch. An article collected from a list that
-        // sends no type has none and takes the default branch too.
+        // sends no type has none and takes the default branch too. An item already used as a
+        // partner is "-1" before getView rewrites it, so the list never hands it a recycled row
+        // of its old kind.
         String type = getItem(position).getType();
-        return type == null ? -2 : Integer.parseInt(type)-1;
+        if (type == null || getItem(position).isHasUsed())
+            return -2;
+        return Integer.parseInt(type)-1;
     }
 
     @Override
