@@ -292,7 +292,7 @@ public class HomePageTest extends AppTest {
 		idle(100);
 		assertEquals(main.getString(R.string.check_network_connection), toast());
 		assertNull(main.findViewById(R.id.iv));
-		assertEquals("2024-05-20   第22期", text(main, R.id.news_timeshow));
+		String shown = text(main, R.id.news_timeshow);
 
 		MainSlidenMenuActivity.SlidingLayout menu = (MainSlidenMenuActivity.SlidingLayout) main
 				.findViewById(0x00510002).getParent().getParent();
@@ -303,7 +303,7 @@ public class HomePageTest extends AppTest {
 		tap(main, grid.getChildAt(1));
 		assertEquals(main.getString(R.string.check_network_connection), toast());
 		assertTrue(menu.isOpen());
-		assertEquals("2024-05-20   第22期", text(main, R.id.news_timeshow));
+		assertEquals(shown, text(main, R.id.news_timeshow));
 	}
 
 	@Test

@@ -208,13 +208,13 @@ public class XListView extends ListView {
 	}
 
 	private void startLoadMore() {
-		if (!mEnablePullLoad || mPullLoading)
+		// 没有监听者(当作普通ListView用)时不进入加载状态
+		if (!mEnablePullLoad || mPullLoading || mListViewListener == null)
 			return;
 		mPullLoading = true;
 		mFooterProgress.setVisibility(View.VISIBLE);
 		mFooterHint.setText("正在加载...");
-		if (mListViewListener != null)
-			mListViewListener.onLoadMore();
+		mListViewListener.onLoadMore();
 	}
 
 	@Override
@@ -243,14 +243,13 @@ public class XListView extends ListView {
 		case MotionEvent.ACTION_CANCEL:
 			mLastY = -1;
 			if (getFirstVisiblePosition() == 0 && getHeaderHeight() > 0) {
-				if (mEnablePullRefresh && !mPullRefreshing
+				if (mEnablePullRefresh && !mPullRefreshing && mListViewListener != null
 						&& getHeaderHeight() > mHeaderContentHeight) {
 					mPullRefreshing = true;
 					mHeaderProgress.setVisibility(View.VISIBLE);
 					mHeaderHint.setText("正在刷新...");
 					setHeaderHeight(mHeaderContentHeight);
-					if (mListViewListener != null)
-						mListViewListener.onRefresh();
+					mListViewListener.onRefresh();
 				} else if (!mPullRefreshing) {
 					setHeaderHeight(0);
 				} else {
