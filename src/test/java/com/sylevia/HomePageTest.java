@@ -40,6 +40,8 @@ import com.sylevia.xpaper.SelectEditionActivity;
 import com.sylevia.xpaper.xlistview.XListView;
 
 import java.util.ArrayList;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -142,10 +144,15 @@ public class HomePageTest extends AppTest {
 		return ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
 	}
 
-	/** Scrolls the list to its end and taps the footer. */
-	private void loadMore(XListView l) {
+	/** Scrolls the list to its end. */
+	private void toEnd(XListView l) {
 		for (int i = 0; i < 5 && l.getLastVisiblePosition() < l.getCount() - 1; i++)
 			drag(main, l, 0.5f, 0.9f, 0.5f, 0.1f);
+	}
+
+	/** Scrolls the list to its end and taps the footer. */
+	private void loadMore(XListView l) {
+		toEnd(l);
 		tap(main, l.getChildAt(l.getChildCount() - 1));
 	}
 
@@ -216,6 +223,28 @@ public class HomePageTest extends AppTest {
 		waitFor(() -> main.getString(R.string.data_loading_all).equals(toast()));
 		idle(100);
 		assertEquals(10, rows(l).getCount());
+		// rows scrolled to after load more are recycled views: each part opens what it shows
+		int[][] parts = { { R.id.layout_type1, R.id.newsTitle_type1 },
+				{ R.id.currentnews_item_type2_left, R.id.newsTitle_left_type2 },
+				{ R.id.rlright, R.id.newsTitle_right_type2 }, { R.id.currentnews_item_type1_left, R.id.news_title_type3 } };
+		Set<Integer> tapped = new TreeSet<Integer>();
+		for (int step = 0; step < 10 && tapped.size() < 5; step++) {
+			drag(main, l, 0.5f, 0.7f, 0.5f, 0.4f);
+			for (int i = 0; i < l.getChildCount(); i++)
+				for (int[] part : parts) {
+					View area = l.getChildAt(i).findViewById(part[0]);
+					if (area == null || l.getPositionForView(area) < 6)
+						continue;
+					click(area);
+					String id = opened(main), title = null;
+					for (int j = 0; j < rows(l).getCount(); j++)
+						if (((News) rows(l).getItem(j)).getDoc_id().equals(id))
+							title = ((News) rows(l).getItem(j)).getDoc_title();
+					assertEquals(((TextView) l.getChildAt(i).findViewById(part[1])).getText().toString(), title);
+					tapped.add(l.getPositionForView(area));
+				}
+		}
+		assertEquals("[6, 7, 8, 9, 10]", tapped.toString());
 	}
 
 	@Test

@@ -116,9 +116,9 @@ public class ImageDownloaderAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             Intent it = new Intent(mContext,NewsDetailsActivity.class);
-                            it.putExtra("type", n.getType());
-                        	it.putExtra("doc_id", n.getDoc_id());
-                        	it.putExtra("have_pic", n.getDoc_have_pic());
+                            it.putExtra("type", clickHolder.news.getType());
+                        	it.putExtra("doc_id", clickHolder.news.getDoc_id());
+                        	it.putExtra("have_pic", clickHolder.news.getDoc_have_pic());
                         	// Before opening the details screen, the clicked row's count view is
                         	// published in the static field so code outside this adapter can reach
                         	// it.
@@ -132,6 +132,7 @@ public class ImageDownloaderAdapter extends BaseAdapter {
 
 			        holder = (ListViewHolder)convertView.getTag();
                 }
+                holder.news = n;
                 holder.title.setText(n.getDoc_title());
                 holder.time.setText(n.getDoc_edit_time());
                 holder.recommand_number.setText(n.getRemark_doc_id_co());
@@ -164,31 +165,30 @@ public class ImageDownloaderAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                         	Intent it = new Intent(mContext,NewsDetailsActivity.class);
-                        	it.putExtra("type", leftNews.getType());
-                            it.putExtra("doc_id", leftNews.getDoc_id());
-                            it.putExtra("have_pic", leftNews.getDoc_have_pic());
+                        	it.putExtra("type", clickHolder.news.getType());
+                            it.putExtra("doc_id", clickHolder.news.getDoc_id());
+                            it.putExtra("have_pic", clickHolder.news.getDoc_have_pic());
                             recommandNumber=clickHolder.recommand_number;
                             mContext.startActivity(it);
                         }
                     });
                     
-                    // This listener is bound to the partner found when the view was first
-                    // inflated. Rebinding a recycled view does not change it.
-                    setCustomOnClickListener(righttRootView,this.lastestNews,holder.recommand_right_number);
                     convertView.setTag(holder);
                 }else{
 			        holder = (ListViewHolder)convertView.getTag();
                 }
             	LogTag.e("xptag", "2 holder="+holder+"; holder.title="+holder.title);
+                holder.news = n;
                 holder.title.setText(n.getDoc_title());
                 holder.time.setText(n.getDoc_edit_time());
                 holder.recommand_number.setText(n.getRemark_doc_id_co());
-                // With no unused partner left, the right-hand texts are not updated, so a recycled
-                // view shows its earlier values.
+                // With no unused partner left, the right-hand texts and click are not updated, so a
+                // recycled view shows and opens its earlier values.
                 if(this.lastestNews!=null){
                 	holder.right_title.setText(this.lastestNews.getDoc_title());
                 	holder.right_time.setText(this.lastestNews.getDoc_edit_time());
                 	holder.recommand_right_number.setText(this.lastestNews.getRemark_doc_id_co());
+                	setCustomOnClickListener(convertView.findViewById(R.id.rlright),this.lastestNews,holder.recommand_right_number);
                 }
 
                 break;
@@ -205,9 +205,9 @@ public class ImageDownloaderAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             Intent it = new Intent(mContext,NewsDetailsActivity.class);
-                            it.putExtra("type", n.getType());
-                        	it.putExtra("doc_id", n.getDoc_id());
-                        	it.putExtra("have_pic", n.getDoc_have_pic());
+                            it.putExtra("type", clickHolder.news.getType());
+                        	it.putExtra("doc_id", clickHolder.news.getDoc_id());
+                        	it.putExtra("have_pic", clickHolder.news.getDoc_have_pic());
                         	recommandNumber=clickHolder.recommand_number;
                         	mContext.startActivity(it);
                         }
@@ -221,6 +221,7 @@ public class ImageDownloaderAdapter extends BaseAdapter {
             	// be set before the list is drawn.
             	AbsListView.LayoutParams lp=new AbsListView.LayoutParams(LoginActivity.screenWidth, LoginActivity.screenWidth/2);
             	convertView.setLayoutParams(lp);
+            	holder.news = n;
             	holder.title.setText(n.getDoc_title());
             	imageDownloader.download(this.collectList.get(position).getDoc_have_pic(),holder.newspic);
                 break;
@@ -241,9 +242,9 @@ public class ImageDownloaderAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             Intent it = new Intent(mContext,NewsDetailsActivity.class);
-                            it.putExtra("type", n.getType());
-                        	it.putExtra("doc_id", n.getDoc_id());
-                        	it.putExtra("have_pic", n.getDoc_have_pic());
+                            it.putExtra("type", clickHolder.news.getType());
+                        	it.putExtra("doc_id", clickHolder.news.getDoc_id());
+                        	it.putExtra("have_pic", clickHolder.news.getDoc_have_pic());
                         	recommandNumber=clickHolder.recommand_number;
                         	mContext.startActivity(it);
                         }
@@ -252,6 +253,7 @@ public class ImageDownloaderAdapter extends BaseAdapter {
                 }else{
                 	holder = (ListViewHolder)convertView.getTag();
                 }
+            	holder.news = n;
             	holder.title.setText(n.getDoc_title());
                 holder.time.setText(n.getDoc_edit_time());
                 holder.recommand_number.setText(n.getRemark_doc_id_co());
@@ -267,6 +269,7 @@ public class ImageDownloaderAdapter extends BaseAdapter {
      * filled for paired rows.
      */
     private class ListViewHolder {
+        News news;
         TextView title;
         TextView time;
         ImageView newspic;
