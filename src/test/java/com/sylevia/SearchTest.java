@@ -39,6 +39,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends AppTest {
 
@@ -147,6 +148,20 @@ public class SearchTest extends AppTest {
 		SouSuoSecondActivity result = search(tab);
 		assertEquals(0, rows(result));
 		assertEquals(result.getString(R.string.data_loading_all), toast());
+
+		// a pull on the empty list, then its footer, ask again and keep the list empty
+		ListView list = list(result);
+		ShadowToast.reset();
+		touch(list, MotionEvent.ACTION_DOWN, 50, 10);
+		for (int y = 20; y <= 400; y += 20)
+			touch(list, MotionEvent.ACTION_MOVE, 50, y);
+		touch(list, MotionEvent.ACTION_UP, 50, 400);
+		waitFor(() -> toast() != null);
+		assertEquals(result.getString(R.string.data_loading_all), toast());
+		ShadowToast.reset();
+		click(list.getAdapter().getView(list.getCount() - 1, null, list));
+		waitFor(() -> toast() != null);
+		assertEquals(0, rows(result));
 	}
 
 	/** Clicks the year and month arrows to show the given month (1-12) from today's. */

@@ -148,9 +148,6 @@ public class SouSuoSecondActivity extends BaseActivity {
 				});
 		
 		if(listView!=null){
-			// With an empty first page no adapter or click listener is set, so the list stays
-			// blank.
-			if(dataArray.size()>0){
 				newsList = dataArray;
 				adapter = new NewsListImageAndTextListAdapter(this, dataArray,listView);
 				listView.setAdapter(adapter);						
@@ -182,7 +179,6 @@ public class SouSuoSecondActivity extends BaseActivity {
 						}
 					}
 				});						
-			}
 		
 		}		
 
