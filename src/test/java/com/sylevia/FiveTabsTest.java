@@ -214,15 +214,19 @@ public class FiveTabsTest extends AppTest {
 		waitFor(() -> g.getAdapter() != null);
 		assertEquals(2, g.getCount());
 		assertEquals("第22期", ((QiCiListImage) g.getItemAtPosition(0)).getIssue());
+		assertEquals("2024-05-20", ((TextView) g.getChildAt(0).findViewById(R.id.issue_time)).getText().toString());
+		assertEquals("21", ((QiCiListImage) g.getItemAtPosition(1)).getReleaseId());
 		touch(pull, 10, 300, 270, 30, 30); // pull up: i=2
 		assertEquals(3, g.getCount());
 		assertEquals("第20期", ((QiCiListImage) g.getItemAtPosition(2)).getIssue());
 		touch(pull, 10, 300, 270, 30, 30); // i=3: "null", all loaded
 		assertEquals(q.getString(R.string.data_loading_all), toast());
 		assertEquals(3, g.getCount());
-		touch(pull, 10, 10, 40, 250, 250); // pull down: page 1 again
+		touch(pull, 10, 10, 40, 250, 250); // pull down: page 1 again, so the next pull asks for i=2
 		assertEquals(2, g.getCount());
-		click(qm.findViewById(R.id.btnRefrech)); // back to page 1, so the next pull asks for i=2
+		touch(pull, 10, 300, 270, 30, 30);
+		assertEquals("第20期", ((QiCiListImage) g.getItemAtPosition(2)).getIssue());
+		click(qm.findViewById(R.id.btnRefrech)); // the refresh button, too
 		touch(pull, 10, 300, 270, 30, 30);
 		assertEquals(3, g.getCount());
 	}
@@ -288,6 +292,15 @@ public class FiveTabsTest extends AppTest {
 		ListView lv = lists.get(0);
 		assertEquals(View.GONE, ((View) lv.getParent().getParent()).findViewById(R.id.rlTitle).getVisibility());
 		assertEquals(3, titles(lv).size());
+		click(tabs.getChildAt(1));
+		idle(400);
+		click(tabs.getChildAt(2)); // a new tab starts again at i=1
+		idle(400);
+		assertEquals("城市图书馆新馆试运行", titles(lists.get(2)).get(0));
+		assertEquals(3, titles(lists.get(2)).size());
+
+		click(tabs.getChildAt(0)); // back on a visited tab, load more pages its own subject
+		idle(400);
 		click(lv.findViewById(R.id.loadMoreButton));
 		idle(20);
 		assertEquals(5, titles(lv).size());
@@ -297,10 +310,6 @@ public class FiveTabsTest extends AppTest {
 		assertEquals("社区食堂让老人吃上热乎饭", titles(lv).get(4));
 		lv.performItemClick(null, lv.getHeaderViewsCount() + 4, 0);
 		assertEquals("2205", extra(z, NewsDetailsActivity.class, "doc_id"));
-
-		click(tabs.getChildAt(2)); // a new tab starts again at i=1
-		idle(400);
-		assertEquals("城市图书馆新馆试运行", titles(lists.get(2)).get(0));
 		assertEquals(3, titles(lists.get(2)).size());
 	}
 
@@ -350,10 +359,6 @@ public class FiveTabsTest extends AppTest {
 		idle(10);
 		assertFalse(cache.exists());
 		assertEquals("清除缓存成功", toast());
-
-		more.getSharedPreferences("NewsDetailsActivity", 0).edit().putString("storeNews", "1").commit();
-		rows.performItemClick(null, 0, 0);
-		extra(more, MySaveActivity.class, "storeNew");
 	}
 
 	@Test
@@ -367,7 +372,10 @@ public class FiveTabsTest extends AppTest {
 		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 		click(article.findViewById(R.id.detail_collect));
 
-		MySaveActivity save = start(MySaveActivity.class, null);
+		// the More tab's first row now opens the collection
+		TabNewsMoreActivity more = current(mainAt(R.id.radio_more));
+		((ListView) more.findViewById(R.id.listView_more)).performItemClick(null, 0, 0);
+		MySaveActivity save = follow(more, MySaveActivity.class);
 		ListView saved = (ListView) save.findViewById(R.id.lvSave);
 		assertEquals(1, saved.getCount());
 		saved.performItemClick(null, 0, 0);

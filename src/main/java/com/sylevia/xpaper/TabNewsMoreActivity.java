@@ -21,6 +21,7 @@ import com.sylevia.helper.DeleteCache;
 import com.sylevia.updateapp.UpdateApp;
 import com.sylevia.user.InitPopwindow;
 import com.sylevia.user.KeepAppInfo;
+import com.sylevia.xpaper.collect.db.CollectInfoDb;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,10 +143,12 @@ public class TabNewsMoreActivity extends BaseActivity implements AdapterView.OnI
 		switch (position) {
 		// 获取收藏列表
 		case 0:
-			// An empty string (the default when nothing is stored) means no favorites, and
+			// The collected articles are kept in CollectInfoDb; with none, storeNew is empty and
 			// MySaveActivity is not opened.
-			storeNew = getSharedPreferences("NewsDetailsActivity",
-					Context.MODE_APPEND).getString("storeNews", "");
+			CollectInfoDb collectInfoDb = new CollectInfoDb(this);
+			int collected = collectInfoDb.getAllCollect().size();
+			collectInfoDb.close();
+			storeNew = collected > 0 ? collected + "" : "";
 			if (storeNew.equals("")) {
 				Toast.makeText(TabNewsMoreActivity.this,
 						R.string.nomyfavoritenews, Toast.LENGTH_SHORT).show();

@@ -50,7 +50,7 @@ public class TabNewsQiCiActivity extends Activity implements
 	private Handler handler;
 
 	/**
-	 * Starts at 1; a footer pull increments it, and the refresh button sets it back to 1.
+	 * Starts at 1; a footer pull increments it, and the refresh button or a header pull sets it back to 1.
 	 */
 	private int flag = 1;// 当前请求的页码
 
@@ -190,10 +190,10 @@ public class TabNewsQiCiActivity extends Activity implements
 
 				String imageUrl = imageUrls.get(k);
 				release_Name = release_names.get(k);
-				// Only the image url and release name vary; the id and time arguments are fixed
-				// strings, and the real release_id is read from jsonArrayAll when a cell is
-				// clicked.
-				test = new QiCiListImage(imageUrl, "release_id", "release_Time",
+				// The id and date come from the issue's own object, which jsonArrayAll holds at
+				// the same index.
+				JSONObject issue = jsonArrayAll.optJSONObject(k);
+				test = new QiCiListImage(imageUrl, issue.optString("release_id"), issue.optString("release_time"),
 						release_Name, 0);
 
 				dataArray.add(test);
@@ -280,11 +280,11 @@ public class TabNewsQiCiActivity extends Activity implements
 	 */
 	public void onHeaderRefresh(PullToRefreshView view) {
 
+		// Page 1 clears earlier pages; the next footer pull asks for page 2 again.
+		flag = 1;
 		mPullToRefreshView.post(new Runnable() {
 
 			public void run() {
-				// A header pull always reloads page 1 but leaves flag unchanged, so the next
-				// footer pull continues from the old page count.
 				initDate(1);
 				mPullToRefreshView.onHeaderRefreshComplete();
 			}

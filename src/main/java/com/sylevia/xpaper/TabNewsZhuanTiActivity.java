@@ -93,16 +93,19 @@ public class TabNewsZhuanTiActivity extends ActivityGroup implements OnClickList
     // Index of the tab whose page is showing; picks the list, progress bar and subject_id for
     // every load, and is the key into map and list_doc_ids.
     private int position = 0;
-    // Page number sent as "i" to the subject list request; it starts at 1 and is reset to 1 on
-    // each page switch and refresh, and each "load more" press increments it before loading.
+    // Page number sent as "i" to the subject list request; it starts at 1 and is reset to 1 for
+    // a new tab and on refresh, a visited tab takes back its last page, and each "load more"
+    // press increments it before loading.
     private int i = 1;
-    // Holds the index of each tab whose first page is loaded, so returning to that tab does not
-    // fetch again; refresh clears it.
+    // Holds, for each tab whose first page is loaded, the last page loaded, so returning to that
+    // tab does not fetch again and its load more goes on from there; refresh clears it.
     private Map<String,Integer> map = new HashMap<String, Integer>(); ;
 	private List<String> doc_ids = new ArrayList<String>(); ;
 	// Maps a tab index, as a string, to the doc_id list whose order matches its adapter rows; item
 	// clicks read the doc_id from here by row position.
 	private Map list_doc_ids = new HashMap(); ;
+	// Maps a tab index, as a string, to the rows of its adapter, which load more adds to.
+	private Map<String, List<NewsListImageAndText>> list_rows = new HashMap<String, List<NewsListImageAndText>>();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -408,7 +411,8 @@ public class TabNewsZhuanTiActivity extends ActivityGroup implements OnClickList
 			// Stored under the current index, so paging adds to the same list that is already
 			// registered for the tab.
 			list_doc_ids.put(index+"", doc_ids);
-			map.put(index+"", index);
+			list_rows.put(index+"", dataArray);
+			map.put(index+"", requeseCon);
 		}else {
 			Toast.makeText(TabNewsZhuanTiActivity.this, "数据已经加载全部", Toast.LENGTH_SHORT).show();
 		}
@@ -455,7 +459,8 @@ public class TabNewsZhuanTiActivity extends ActivityGroup implements OnClickList
 
 		@Override
 		public void onPageSelected(int arg0) {
-			// A new tab starts at page 1 of its own subject.
+			// A new tab starts at page 1 of its own subject; a visited one goes on with its own
+			// subject, rows and page.
 			i=1;
 			position = arg0;
 			setSelector(position);
@@ -481,6 +486,11 @@ public class TabNewsZhuanTiActivity extends ActivityGroup implements OnClickList
 					}
 				}, 300);
 				
+			} else {
+				i = map.get(position+"");
+				subject_id = jsonArray.optJSONObject(position).optString("subject_id");
+				dataArray = list_rows.get(position+"");
+				doc_ids = (List<String>) list_doc_ids.get(position+"");
 			}
 			
 		}
