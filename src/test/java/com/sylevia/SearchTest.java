@@ -38,6 +38,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,6 +207,8 @@ public class SearchTest extends AppTest {
 
 	/** Drags the wheel, a few pixels at a time, until it shows the given value. */
 	private static void dragTo(WheelView wheel, int value) {
+		if (Integer.parseInt(shown(wheel)) == value)
+			return; // a tap without a drag would pick the row under it
 		touch(wheel, MotionEvent.ACTION_DOWN, 10, 500);
 		int y = 500;
 		for (int n = 0; n < 5000 && Integer.parseInt(shown(wheel)) != value; n++) {
@@ -322,6 +325,7 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "hdpi")
 	public void userIconOffersLoginWhenLoggedOutAndTheNameWhenIn() throws Exception {
 		MainSlidenMenuActivity main = searchFragment();
 		TabNewsSouSuoActivity tab = searchTab();
@@ -330,6 +334,9 @@ public class SearchTest extends AppTest {
 			click(a.findViewById(R.id.sousuo_Title).findViewById(R.id.userImg));
 			PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 			assertTrue(pop.isShowing());
+			// 180 by 160 dp at 1.5 pixels a dp
+			assertEquals(270, pop.getWidth());
+			assertEquals(240, pop.getHeight());
 			click(pop.getContentView().findViewById(R.id.login));
 			UserActivity user = follow(a, UserActivity.class);
 			assertEquals("login", user.getIntent().getStringExtra("flag"));

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
@@ -18,6 +20,7 @@ import android.view.ViewGroup;
 
 import com.sylevia.android_xpaper.R;
 import com.sylevia.helper.AccessTokenKeeper;
+import com.sylevia.myservice.MsgPush;
 import com.sylevia.myservice.NotificationService;
 import com.sylevia.slidenmenu.MainSlidenMenuActivity;
 import com.sylevia.xpaper.LoginActivity;
@@ -37,12 +40,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 public class SplashPushTest extends AppTest {
 
-	private final List<String> asked = new ArrayList<String>();
-	private boolean refuse;
+	private final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+	private final List<String> askedOnMain = Collections.synchronizedList(new ArrayList<String>());
+	private final Thread main = Thread.currentThread();
+	private volatile boolean refuse;
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** Every request the app makes passes the JDK's cookie handler: it notes the query (or fails). */
@@ -52,6 +58,8 @@ public class SplashPushTest extends AppTest {
 			public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers)
 					throws IOException {
 				asked.add(uri.getQuery());
+				if (Thread.currentThread() == main)
+					askedOnMain.add(uri.getQuery());
 				if (refuse)
 					throw new IOException("refused");
 				return Collections.emptyMap();
@@ -130,19 +138,33 @@ public class SplashPushTest extends AppTest {
 		assertEquals("", flag());
 	}
 
+	private ShadowNotificationManager notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
 	@Test
 	public void aPushedMessageIsNotifiedOnceAndShown() throws Exception {
-		Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
-		idle(0);
-		NotificationManager manager = (NotificationManager) app
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		ShadowNotificationManager nm = shadowOf(manager);
-		assertEquals(1, nm.size());
+		// the notification of an earlier message is still out
+		MsgPush earlier = new MsgPush();
+		earlier.setMsgTitle("上期消息");
+		earlier.setMsgContent("上期内容");
+		earlier.setMsgDate("2024-05-13");
+		PendingIntent.getActivity(app, 0, new Intent(app, NotificationActivity.class).putExtra("msgPush", earlier), 0);
+		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class)
+				.create().startCommand(0, 1);
+		ShadowNotificationManager nm = notifications();
+		waitFor(() -> nm.size() == 1);
 		Notification n = nm.getNotification(0);
-		manager.cancelAll();
+		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		service.startCommand(0, 2); // polls at once, and adds no second polling loop
+		waitFor(() -> asked("android_msgpush") == 2);
 		idle(10 * 60 * 1000);
-		assertEquals(2, asked("android_msgpush"));
+		waitFor(() -> asked("android_msgpush") == 3);
+		Thread.sleep(300);
+		assertEquals(3, asked("android_msgpush"));
 		assertEquals(0, nm.size());
+		assertTrue(askedOnMain.isEmpty());
+		service.destroy();
 
 		NotificationActivity a = start(NotificationActivity.class,
 				shadowOf(n.contentIntent).getSavedIntent());
@@ -155,5 +177,20 @@ public class SplashPushTest extends AppTest {
 		click(page.getChildAt(page.getChildCount() - 1));
 		assertTrue(a.isFinishing());
 		follow(a, LoginActivity.class);
+	}
+
+	@Test
+	public void aFailedPollIsTriedAgainInTenMinutesUntilTheServiceStops() throws Exception {
+		refuse = true;
+		ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class)
+				.create().startCommand(0, 1);
+		waitFor(() -> asked("android_msgpush") == 1);
+		refuse = false;
+		idle(10 * 60 * 1000);
+		waitFor(() -> notifications().size() == 1);
+		service.destroy();
+		idle(10 * 60 * 1000);
+		Thread.sleep(300);
+		assertEquals(2, asked("android_msgpush"));
 	}
 }

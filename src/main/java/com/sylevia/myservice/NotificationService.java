@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.text.TextUtils;
@@ -44,11 +45,13 @@ public class NotificationService extends Service {
 			super.handleMessage(msg);
 			if (msg.arg1 == 0) {
 				addNotification((MsgPush) msg.obj);
-				// poll again in ten minutes
-				han.postDelayed(run, 1000 * 60 * 10);
 			}
 		}
 	};
+
+	// the polls run on their own thread; han shows what they find
+	private HandlerThread pollThread;
+	private Handler poller;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -58,15 +61,22 @@ public class NotificationService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		pollThread = new HandlerThread("msgpush");
+		pollThread.start();
+		poller = new Handler(pollThread.getLooper());
 	}
 
 	@Override
 	public void onDestroy() {
+		pollThread.quit();
 		super.onDestroy();
 	}
 
 	Runnable run = new Runnable() {
 		public void run() {
+			// one poll loop: the next poll in ten minutes, whatever this one finds
+			poller.removeCallbacks(run);
+			poller.postDelayed(run, 1000 * 60 * 10);
 			List<NameValuePair> params = null;
 			String result = JsonUtils.getRequest(NotificationService.this,
 					StaticUrl.getInstance(NotificationService.this).MSGPUSH,
@@ -97,7 +107,7 @@ public class NotificationService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		han.post(run);
+		poller.post(run);
 	}
 
 	private void addNotification(MsgPush msgPush) {
@@ -116,7 +126,7 @@ public class NotificationService extends Service {
 			notification.defaults |= Notification.DEFAULT_SOUND;
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			contentIntent = PendingIntent.getActivity(this, 0,
-					notificationIntent, 0);
+					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			String contente = null;
 			if (msgPush.getMsgContent().length() > 15) {
 				contente = msgPush.getMsgContent().substring(0, 10);

@@ -282,7 +282,7 @@ public class UpdateApp {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			int num = msg.arg1;
-			pBar.setProgress(num * 100 / fileSize);
+			pBar.setProgress((int) (num * 100L / fileSize));
 		};
 	};
 	

@@ -27,7 +27,7 @@ public class InitPopwindow {
 	public void initPopuptWindow_first(){
 		final View popupWindow_view = activity.getLayoutInflater().inflate(R.layout.pop_first, null, false);
 		
-		popupWindow = new PopupWindow(popupWindow_view,DensityUtil.px2dip(activity, 180), DensityUtil.px2dip(activity, 160),true);
+		popupWindow = new PopupWindow(popupWindow_view,DensityUtil.dip2px(activity, 180), DensityUtil.dip2px(activity, 160),true);
 		popupWindow.setAnimationStyle(R.style.AnimationFade);
 		popupWindow_view.setOnTouchListener(new View.OnTouchListener() {
 			@Override
