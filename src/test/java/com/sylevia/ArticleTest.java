@@ -98,6 +98,8 @@ public class ArticleTest extends AppTest {
 		WebView w = (WebView) d.findViewById(R.id.webview);
 		assertEquals(System.getProperty("xpaper.server") + "/shownews.php?doc_id=2202", shadowOf(w).getLastLoadedUrl());
 		assertEquals(text(row, R.id.newsRecommand_type1), count(d));
+		click(d.findViewById(R.id.img)); // the ad picture, with no link
+		assertNull(shadowOf(d).getNextStartedActivity());
 
 		click(d.findViewById(R.id.detail_font));
 		AlertDialog font = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -152,13 +154,14 @@ public class ArticleTest extends AppTest {
 		click(d.findViewById(R.id.detail_comments));
 		RemarkListActivity l = follow(d, RemarkListActivity.class);
 		ListView list = (ListView) l.findViewById(R.id.remarkList);
-		for (; n > 0; n -= 5) {
-			assertEquals(Math.min(5, n), list.getAdapter().getCount() - 1); // less the footer
+		for (int shown = 0; shown < n;) {
+			shown = Math.min(shown + 5, n);
+			assertEquals(shown, list.getAdapter().getCount() - 1); // the pages so far, less the footer
 			assertNull(toast());
 			click(l.findViewById(R.id.loadMoreButton));
 		}
 		assertEquals("数据已加载全部", toast());
-		assertTrue(list.getAdapter().getCount() > 1);
+		assertEquals(n, list.getAdapter().getCount() - 1);
 
 		d = start(NewsDetailsActivity.class, new Intent(c, NewsDetailsActivity.class).putExtra("doc_id", "2210"));
 		idle(200);

@@ -251,6 +251,13 @@ public class FiveTabsTest extends AppTest {
 		click(tabs.getChildAt(1));
 		idle(300);
 		assertEquals("老旧小区加装电梯进入快车道", titles(lists.get(1)).get(0));
+		// a quick swipe across two pages: each shows its own articles
+		ViewPager pages = (ViewPager) list.findViewById(R.id.pager);
+		pages.setCurrentItem(2);
+		pages.setCurrentItem(3);
+		idle(300);
+		assertEquals("市民运动会报名通道开启", titles(lists.get(2)).get(0));
+		assertEquals("散文：槐花又开", titles(lists.get(3)).get(0));
 
 		click(second.findViewById(R.id.radio_pic));
 		Activity pic = current(second);

@@ -266,11 +266,14 @@ public class SearchTest extends AppTest {
 		MainSlidenMenuActivity main = searchFragment();
 		TabNewsSouSuoActivity tab = searchTab();
 		for (Activity a : new Activity[] { main, tab }) {
-			click(a.findViewById(R.id.btnsearch));
-			assertNull(shadowOf(a).getNextStartedActivity());
 			EditText field = (EditText) a.findViewById(R.id.editText);
-			assertEquals("请输入搜索条件", field.getText().toString());
-			assertEquals(Color.RED, field.getCurrentTextColor());
+			for (int i = 0; i < 2; i++) { // pressed again, the prompt is not searched for
+				click(a.findViewById(R.id.btnsearch));
+				assertNull(shadowOf(a).getNextStartedActivity());
+				assertEquals("", field.getText().toString());
+				assertEquals("请输入搜索条件", field.getHint().toString());
+				assertEquals(Color.RED, field.getCurrentHintTextColor());
+			}
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.sylevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,8 +31,13 @@ import com.sylevia.xpaper.SubjectItemListActivity;
 import com.sylevia.xpaper.SubjectZakerActivity;
 import com.sylevia.xpaper.xlistview.XListView;
 
+import java.net.CookieHandler;
+import java.net.URI;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -188,6 +194,34 @@ public class SubjectsTest extends AppTest {
 		// page 2 is one row of two articles
 		click(flipper.getCurrentView().findViewById(R.id.rlright));
 		assertEquals("2004", openedDoc(zaker));
+	}
+
+	@Test
+	public void zakerPicturesArriveOffTheUiThread() throws Exception {
+		final Thread ui = Thread.currentThread();
+		final List<String> onUi = Collections.synchronizedList(new ArrayList<String>());
+		CookieHandler.setDefault(new CookieHandler() { // sees every request, on its thread
+			public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
+				if (Thread.currentThread() == ui)
+					onUi.add(uri.getPath());
+				return Collections.emptyMap();
+			}
+
+			public void put(URI uri, Map<String, List<String>> headers) {
+			}
+		});
+		try {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubjectZakerActivity.class);
+			intent.putExtra("subject_id", "1");
+			SubjectZakerActivity zaker = start(SubjectZakerActivity.class, intent);
+			final ImageView pic = (ImageView) zaker.findViewById(R.id.newsPic_type3);
+			waitFor(() -> pic.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 240);
+			for (String path : onUi)
+				assertFalse(path, path.startsWith("/img/"));
+		} finally {
+			CookieHandler.setDefault(null);
+		}
 	}
 
 	private static String lastText(ViewFlipper flipper) {

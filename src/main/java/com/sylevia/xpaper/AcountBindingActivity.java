@@ -88,7 +88,7 @@ public class AcountBindingActivity extends Activity implements
 			tencentBtn.setText(R.string.binding);
 		} else {
 			OAuthV2 oauthv2 = OAuthV2Keeper.readAccessToken(this);
-			long time = new Date().getTime() + Long.parseLong(oauthv2.getExpiresIn());
+			long time = new Date().getTime() + Long.parseLong(oauthv2.getExpiresIn()) * 1000;
 			String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
 					.format(time);
 			tencentTime.setText(getString(R.string.bindingouttime) + date);
@@ -230,7 +230,7 @@ public class AcountBindingActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 2 && resultCode == 2) {
 			oAuth = (OAuthV2) data.getExtras().getSerializable("oauth");
-			long time = new Date().getTime() + Long.parseLong(oAuth.getExpiresIn());
+			long time = new Date().getTime() + Long.parseLong(oAuth.getExpiresIn()) * 1000;
 			date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(time);
 			LogTag.d("", "debug："+date);
 			if (oAuth.getStatus() == 0) {

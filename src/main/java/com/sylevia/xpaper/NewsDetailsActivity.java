@@ -387,8 +387,8 @@ public class NewsDetailsActivity extends BaseActivity{
 
 		@Override
 		public void onClick(View v) {
-			// The text "null" stands for an ad with no link, so no browser is opened for it.
-			if (!map.get("linkuri").equals("null")) {
+			// No link, or the text "null", stands for an ad with no link, so no browser is opened.
+			if (map.get("linkuri") != null && !map.get("linkuri").equals("null")) {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
 				Uri content_url = Uri.parse(map.get("linkuri"));

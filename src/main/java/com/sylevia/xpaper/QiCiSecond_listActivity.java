@@ -85,10 +85,10 @@ public class QiCiSecond_listActivity extends ActivityGroup implements
 			if (msg.arg1 == 1) {
 				ListView lv = (ListView) msg.obj;
 				lv.setOnItemClickListener(new OnItemClickListenerImp());
-				// The adapter wraps the shared dataArray field, so it must be built before another
-				// page load replaces that field.
+				// The page's own news ride on its list view: another page's load may have replaced
+				// the shared dataArray field by now.
 				adapter1 = new NewsListImageAndTextListAdapter(
-						QiCiSecond_listActivity.this, dataArray, lv);
+						QiCiSecond_listActivity.this, (List<NewsListImageAndText>) lv.getTag(), lv);
 				adapter1.notifyDataSetChanged();
 				lv.setAdapter(adapter1);
 				// Marks the page as loaded so onPageSelected does not request it again; cleared
@@ -280,7 +280,8 @@ public class QiCiSecond_listActivity extends ActivityGroup implements
 	}
 
 	// Loads the news of one paper after 200 ms on the handler's thread, then posts the result back
-	// as a message. Each call replaces the shared dataArray and doc_ids fields.
+	// as a message, the news kept as the list view's tag. Each call replaces the shared dataArray
+	// and doc_ids fields.
 	public void initListData(final ListView lv, final String release_id,
 			final String paper_id, final int index) {
 		listViwHandler.postDelayed(new Runnable() {
@@ -320,6 +321,7 @@ public class QiCiSecond_listActivity extends ActivityGroup implements
 						}
 						Message listMsg = listViwHandler.obtainMessage();
 						listMsg.arg1 = 1;
+						lv.setTag(dataArray);
 						listMsg.obj = lv;
 						listMsg.arg2 = index;
 						listViwHandler.sendMessage(listMsg);

@@ -48,8 +48,7 @@ public class RemarkListActivity extends Activity implements View.OnClickListener
 	List<Remark> remarklist = new ArrayList<Remark>();
 	
 	/**
-	 * Returns whether a new page was parsed into remarklist; result is a field, so if a
-	 * JSONException occurs the value from the previous call is returned.
+	 * Returns whether a new page was parsed into remarklist.
 	 */
 	private boolean request(int flag){
 		
@@ -101,6 +100,7 @@ public class RemarkListActivity extends Activity implements View.OnClickListener
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			result = false;
 		}
 		
 		
@@ -111,9 +111,9 @@ public class RemarkListActivity extends Activity implements View.OnClickListener
 		
 		if(this.request(flag)){
 			
-			// The adapter is rebuilt from the latest page only, so loading page 2 replaces page 1
-			// in the list instead of adding to it.
-			list = new ArrayList<Map<String,String>>();
+			// Each page is added after the ones already shown.
+			if (list == null)
+				list = new ArrayList<Map<String,String>>();
 			
 			Map<String, String> map ;
 			for (Remark remark : remarklist) {

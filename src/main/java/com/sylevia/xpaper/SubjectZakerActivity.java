@@ -19,6 +19,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.google.gson.Gson;
+import com.sylevia.android.imagedownloader.ImageDownloader;
 import com.sylevia.android_xpaper.R;
 import com.sylevia.bean.News;
 import com.sylevia.helper.CheckWebConnection;
@@ -55,6 +56,7 @@ public class SubjectZakerActivity extends BaseActivity implements
 	private ViewFlipper viewFlipper = null;// 滚动视图
 	private GestureDetector gestureDetector = null;
 	private News lastestNews;
+	private final ImageDownloader imageDownloader = new ImageDownloader();
 
 	final int TYPE_1 = 1;
 	final int TYPE_2 = 2;
@@ -232,10 +234,8 @@ public class SubjectZakerActivity extends BaseActivity implements
 				TextView time_type1 = (TextView) v1
 						.findViewById(R.id.newsContent_type1);
 
-				// Runs a blocking HTTP download for each item on the calling thread, here the UI
-				// thread.
-				imageview_type1.setImageBitmap(getHttpBitmap(tmpNews
-						.getDoc_have_pic()));
+				// Downloaded off the UI thread, shown when it arrives.
+				imageDownloader.download(tmpNews.getDoc_have_pic(), imageview_type1);
 
 				title_type1.setText(tmpNews.getDoc_title());
 				time_type1.setText(tmpNews.getDoc_edit_time());
@@ -324,8 +324,7 @@ public class SubjectZakerActivity extends BaseActivity implements
 				ImageView imageview_type3 = (ImageView) v3
 						.findViewById(R.id.newsPic_type3);
 
-				imageview_type3.setImageBitmap(getHttpBitmap(tmpNews
-						.getDoc_have_pic()));
+				imageDownloader.download(tmpNews.getDoc_have_pic(), imageview_type3);
 
 				views.add(v3);
 				break;

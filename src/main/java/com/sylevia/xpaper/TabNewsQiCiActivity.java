@@ -170,9 +170,8 @@ public class TabNewsQiCiActivity extends Activity implements
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			result = false;
 		}
-		// result is a field and the catch block leaves it unchanged, so a parse failure returns
-		// whatever the previous call set.
 		return result;
 	}
 

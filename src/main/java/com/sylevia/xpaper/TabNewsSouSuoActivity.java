@@ -114,11 +114,10 @@ public class TabNewsSouSuoActivity extends BaseActivity implements
 				intent = new Intent(TabNewsSouSuoActivity.this,
 						SouSuoSecondActivity.class);
 				
-				// An empty box is filled with a red prompt; that prompt is then non-empty, so a
-				// second tap would search for the prompt text.
+				// An empty box shows a red prompt as its hint and stays empty.
 				if (editText.getText().toString().equals("")) {
-					editText.setText("请输入搜索条件");
-					editText.setTextColor(Color.RED);
+					editText.setHint("请输入搜索条件");
+					editText.setHintTextColor(Color.RED);
 				} else {
 					// The same text is sent under one extra key chosen by the active flag; the
 					// next screen tells the search kind apart by key name.

@@ -151,7 +151,7 @@ public class TabNewsTopActivity extends BaseActivity implements
 	}
 
 
-	// Kept between calls; a parse exception leaves the previous outcome in place.
+	// Kept between calls; a parse exception counts as a failed request.
 	boolean re = true;
 
 	/*
@@ -212,6 +212,7 @@ public class TabNewsTopActivity extends BaseActivity implements
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			re = false;
 		}
 		return re;
 

@@ -127,7 +127,7 @@ String date;
 			} else {
 				OAuthV2 oauthv2 = OAuthV2Keeper.readAccessToken(this);
 				// 当前时间的毫秒数：
-				long time = new Date().getTime()+ Long.parseLong(oauthv2.getExpiresIn());
+				long time = new Date().getTime()+ Long.parseLong(oauthv2.getExpiresIn()) * 1000;
 				String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
 						.format(time);
 				tencentTime.setText(getString(R.string.bindingouttime) + date);
@@ -243,7 +243,7 @@ String date;
 		if (requestCode == 2 && resultCode == 2) {
 			oAuth = (OAuthV2) data.getExtras().getSerializable("oauth");
 			// 当前时间的毫秒数：
-			long time = new Date().getTime()+ Long.parseLong(oAuth.getExpiresIn());
+			long time = new Date().getTime()+ Long.parseLong(oAuth.getExpiresIn()) * 1000;
 			// The date goes into a field so that the delayed Runnable can read it. A second result
 			// arriving within 500 ms would overwrite it first.
 			date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")

@@ -18,8 +18,8 @@ public class OAuthV2AuthorizeWebView extends Activity {
 	/** The result code the callers check for a finished authorisation. */
 	public static final int RESULT_CODE = 2;
 
-	/** One day, in milliseconds (the callers add it to the current time in milliseconds). */
-	static final long EXPIRES_IN = 24L * 60 * 60 * 1000;
+	/** One day, in seconds, as OAuth 2 gives a token's lifetime. */
+	static final long EXPIRES_IN = 24L * 60 * 60;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -32,6 +32,7 @@ public class ImageDownloaderAdapter extends BaseAdapter {
     
     public ImageDownloaderAdapter(Context mContext,List<News> collectList) {
         this.mContext = mContext;
+        this.collectList = new ArrayList<News>(collectList);
         mInflater = LayoutInflater.from(mContext);
     }
     

@@ -221,6 +221,7 @@ public class OldIssueFragment extends CommonFragment implements
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			result = false;
 		}
 		return result;
 	}

@@ -145,11 +145,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 			} else {
 				intent = new Intent(rootActity,
 						SouSuoSecondActivity.class);
-				// An empty query writes a prompt into the field itself; pressing search again then
-				// sends the prompt text as the query.
+				// An empty query shows a red prompt as the field's hint; the field stays empty.
 				if (editText.getText().toString().equals("")) {
-					editText.setText("请输入搜索条件");
-					editText.setTextColor(Color.RED);
+					editText.setHint("请输入搜索条件");
+					editText.setHintTextColor(Color.RED);
 				} else {
 					// Only the extra matching the active flag is added, so the next activity tells
 					// the search mode by which key is present.

@@ -403,6 +403,7 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = false;
 		}
 		return result;
 	}
