@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -38,6 +39,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ArticleTest extends AppTest {
 
@@ -154,6 +156,14 @@ public class ArticleTest extends AppTest {
 		click(d.findViewById(R.id.detail_comments));
 		RemarkListActivity l = follow(d, RemarkListActivity.class);
 		ListView list = (ListView) l.findViewById(R.id.remarkList);
+		// a page that fails for want of network is asked for again on the next click
+		ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(l.findViewById(R.id.loadMoreButton));
+		assertEquals(str(R.string.check_network_connection), toast());
+		shadowOf(cm).setActiveNetworkInfo(on);
+		ShadowToast.reset();
 		for (int shown = 0; shown < n;) {
 			shown = Math.min(shown + 5, n);
 			assertEquals(shown, list.getAdapter().getCount() - 1); // the pages so far, less the footer

@@ -132,7 +132,8 @@ public class RemarkListActivity extends Activity implements View.OnClickListener
 			listView.setAdapter(simpleAdapter);
 			
 			
-		}
+		} else
+			this.flag = flag - 1; // the next click asks for this page again
 		// The progress bar is hidden whether or not the request succeeded.
 		pb.setVisibility(View.INVISIBLE);
 		
@@ -191,8 +192,7 @@ public class RemarkListActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		// The page number goes up even when the request fails, so the failed page is skipped on
-		// the next click.
+		// A page that fails is asked for again on the next click.
 		flag++;
 		pb.setVisibility(View.VISIBLE);
 		initData(flag);
