@@ -11,7 +11,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Paint;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -51,7 +54,11 @@ import com.sylevia.xpaper.TabNewsZhuanTiActivity;
 import com.sylevia.xpaper.UserActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.CookieHandler;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -216,6 +223,9 @@ public class FiveTabsTest extends AppTest {
 		assertEquals("第22期", ((QiCiListImage) g.getItemAtPosition(0)).getIssue());
 		assertEquals("2024-05-20", ((TextView) g.getChildAt(0).findViewById(R.id.issue_time)).getText().toString());
 		assertEquals("21", ((QiCiListImage) g.getItemAtPosition(1)).getReleaseId());
+		NetworkInfo on = offline(q);
+		touch(pull, 10, 300, 270, 30, 30); // i=2 fails, so it is asked for again
+		online(q, on);
 		touch(pull, 10, 300, 270, 30, 30); // pull up: i=2
 		assertEquals(3, g.getCount());
 		assertEquals("第20期", ((QiCiListImage) g.getItemAtPosition(2)).getIssue());
@@ -229,6 +239,23 @@ public class FiveTabsTest extends AppTest {
 		click(qm.findViewById(R.id.btnRefrech)); // the refresh button, too
 		touch(pull, 10, 300, 270, 30, 30);
 		assertEquals(3, g.getCount());
+		on = offline(q);
+		touch(pull, 10, 10, 40, 250, 250); // a pull down that fails keeps the grid working
+		online(q, on);
+		assertEquals(3, g.getCount());
+		g.performItemClick(g.getChildAt(2), 2, 2);
+		assertEquals("20", shadowOf(q).getNextStartedActivity().getStringExtra("release_id"));
+	}
+
+	static NetworkInfo offline(Activity a) {
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		return on;
+	}
+
+	static void online(Activity a, NetworkInfo on) {
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on);
 	}
 
 	@Test
@@ -308,6 +335,10 @@ public class FiveTabsTest extends AppTest {
 
 		click(tabs.getChildAt(0)); // back on a visited tab, load more pages its own subject
 		idle(400);
+		NetworkInfo on = offline(z);
+		click(lv.findViewById(R.id.loadMoreButton)); // a page that fails is asked for again
+		idle(20);
+		online(z, on);
 		click(lv.findViewById(R.id.loadMoreButton));
 		idle(20);
 		assertEquals(5, titles(lv).size());
@@ -318,6 +349,28 @@ public class FiveTabsTest extends AppTest {
 		lv.performItemClick(null, lv.getHeaderViewsCount() + 4, 0);
 		assertEquals("2205", extra(z, NewsDetailsActivity.class, "doc_id"));
 		assertEquals(3, titles(lists.get(2)).size());
+	}
+
+	@Test
+	public void subjectsTabWithoutTheSubjectListStaysOpen() {
+		CookieHandler.setDefault(new CookieHandler() { // the server refuses the subject list
+			public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) throws IOException {
+				if ("action=ios_subjectIndex".equals(uri.getQuery()))
+					throw new IOException("refused");
+				return Collections.emptyMap();
+			}
+
+			public void put(URI uri, Map<String, List<String>> headers) {
+			}
+		});
+		try {
+			MainActivity main = mainAt(R.id.radio_zhuanti);
+			idle(100);
+			assertEquals(main.getString(R.string.check_network_connection), toast());
+			assertEquals(0, ((LinearLayout) current(main).findViewById(R.id.ll_main)).getChildCount());
+		} finally {
+			CookieHandler.setDefault(null);
+		}
 	}
 
 	@Test

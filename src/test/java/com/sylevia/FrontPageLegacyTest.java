@@ -77,6 +77,12 @@ public class FrontPageLegacyTest extends AppTest {
 		click(tabs.getChildAt(3));
 		idle(300);
 		assertEquals("随笔：傍晚的菜市场", titles(lists.get(3)).get(1));
+		ViewPager pager = (ViewPager) list.findViewById(R.id.pager);
+		pager.setCurrentItem(0);
+		pager.setCurrentItem(1); // a quick swipe across two pages: each shows its own articles
+		idle(300);
+		assertEquals("市政府发布优化营商环境十条措施", titles(lists.get(0)).get(1));
+		assertEquals("社区食堂让老人吃上热乎饭", titles(lists.get(1)).get(1));
 	}
 
 	@Test

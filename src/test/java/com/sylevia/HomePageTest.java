@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -45,6 +46,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home page's three tabs and the sliding menu of old issues, from the launcher. */
@@ -185,6 +187,7 @@ public class HomePageTest extends AppTest {
 		GridView grid = (GridView) pick.findViewById(R.id.gridview);
 		assertEquals(4, grid.getCount());
 		assertEquals("第03版", ((TextView) grid.getChildAt(2)).getText().toString());
+		assertEquals("副刊", ((TextView) grid.getChildAt(3)).getText().toString()); // a short name
 		tap(pick, grid.getChildAt(2));
 		assertTrue(pick.isFinishing());
 		shadowOf(main).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(),
@@ -217,6 +220,10 @@ public class HomePageTest extends AppTest {
 		assertEquals(0, rows(l).getItemViewType(1));
 		assertEquals(1, rows(l).getItemViewType(3));
 		waitFor(() -> ((ImageView) l.findViewById(R.id.newsPic_type3)).getDrawable() instanceof BitmapDrawable);
+		NetworkInfo on = FiveTabsTest.offline(main);
+		loadMore(l); // a page that fails is asked for again
+		waitFor(() -> !(Boolean) ReflectionHelpers.getField(l, "mPullLoading"));
+		FiveTabsTest.online(main, on);
 		loadMore(l);
 		waitFor(() -> rows(l).getCount() == 10);
 		loadMore(l);
@@ -290,6 +297,9 @@ public class HomePageTest extends AppTest {
 		GridView grid = (GridView) main.findViewById(R.id.gvqici);
 		assertEquals(2, grid.getCount());
 		assertEquals("第21期", title(grid, 1));
+		NetworkInfo on = FiveTabsTest.offline(main);
+		drag(main, pull, 0.5f, 0.8f, 0.5f, 0.1f); // a pull that fails is asked for again
+		FiveTabsTest.online(main, on);
 		drag(main, pull, 0.5f, 0.8f, 0.5f, 0.1f); // pull at the bottom
 		assertEquals(3, grid.getCount());
 		drag(main, pull, 0.5f, 0.8f, 0.5f, 0.1f);
@@ -352,5 +362,23 @@ public class HomePageTest extends AppTest {
 		int kind = rows.getItemViewType(1);
 		rows.getView(1, null, parent);
 		assertEquals(kind, rows.getItemViewType(1));
+	}
+
+	@Test
+	public void aRecycledPairedRowShowsItsOwnPartner() {
+		ArrayList<News> news = new ArrayList<News>();
+		for (String id : new String[] { "1", "2", "3" }) {
+			News n = new News();
+			n.setDoc_id(id);
+			n.setDoc_title("t" + id);
+			n.setType("2");
+			news.add(n);
+		}
+		ImageDownloaderAdapter rows = new ImageDownloaderAdapter(RuntimeEnvironment.getApplication(), news);
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		View row = rows.getView(0, null, parent); // "2" fills the right half
+		assertEquals(rows.getItemViewType(0), rows.getItemViewType(2));
+		rows.getView(2, row, parent); // the row recycled for "3" gets the first unused item
+		assertEquals("t1", ((TextView) row.findViewById(R.id.newsTitle_right_type2)).getText().toString());
 	}
 }

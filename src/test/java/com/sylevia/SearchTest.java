@@ -10,6 +10,7 @@ import android.app.ActivityThread;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -110,6 +111,13 @@ public class SearchTest extends AppTest {
 		assertEquals("2024-05-20 07:40", ((TextView) first.findViewById(R.id.newsListTime)).getText().toString());
 		assertEquals(View.VISIBLE, first.findViewById(R.id.newsListPic).getVisibility());
 		assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.newsListPic).getVisibility());
+
+		// a page that fails is asked for again
+		NetworkInfo on = FiveTabsTest.offline(result);
+		click(list.getAdapter().getView(list.getCount() - 1, null, list));
+		waitFor(() -> result.getString(R.string.check_network_connection).equals(toast()));
+		FiveTabsTest.online(result, on);
+		ShadowToast.reset();
 
 		// pulling the list down past its header fetches the next page too
 		touch(list, MotionEvent.ACTION_DOWN, 50, 10);

@@ -20,11 +20,13 @@ import android.view.ViewGroup;
 
 import com.sylevia.android_xpaper.R;
 import com.sylevia.helper.AccessTokenKeeper;
+import com.sylevia.helper.OAuthV2Keeper;
 import com.sylevia.myservice.MsgPush;
 import com.sylevia.myservice.NotificationService;
 import com.sylevia.slidenmenu.MainSlidenMenuActivity;
 import com.sylevia.xpaper.LoginActivity;
 import com.sylevia.xpaper.NotificationActivity;
+import com.tencent.weibo.oauthv2.OAuthV2;
 import com.weibo.sdk.android.Oauth2AccessToken;
 
 import java.io.IOException;
@@ -88,12 +90,15 @@ public class SplashPushTest extends AppTest {
 	}
 
 	@Test
-	public void firstRunReportsTheOsOnceAndClearsExpiredTokens() {
+	public void firstRunReportsTheOsOnceAndClearsExpiredTokens() throws Exception {
 		AccessTokenKeeper.keepAccessToken(app, new Oauth2AccessToken("old", "-60"));
+		keepTencent("old", "1");
+		Thread.sleep(2100); // its one second has run out
 		LoginActivity login = start(LoginActivity.class, null);
 		idle(600);
 		assertEquals(MainSlidenMenuActivity.class.getName(), next(login));
 		assertEquals("", AccessTokenKeeper.readAccessToken(app).getToken());
+		assertEquals("", OAuthV2Keeper.readAccessToken(app).getAccessToken());
 		idle(1400);
 		assertEquals(NotificationService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -104,11 +109,20 @@ public class SplashPushTest extends AppTest {
 
 		// later runs: no report, a live token stays
 		AccessTokenKeeper.keepAccessToken(app, new Oauth2AccessToken("live", "3600"));
+		keepTencent("live", "3600");
 		login = start(LoginActivity.class, null);
 		idle(4500);
 		assertEquals(MainSlidenMenuActivity.class.getName(), next(login));
 		assertEquals(1, asked("download"));
 		assertEquals("live", AccessTokenKeeper.readAccessToken(app).getToken());
+		assertEquals("live", OAuthV2Keeper.readAccessToken(app).getAccessToken());
+	}
+
+	private void keepTencent(String token, String expiresIn) {
+		OAuthV2 oAuth = new OAuthV2();
+		oAuth.setAccessToken(token);
+		oAuth.setExpiresIn(expiresIn);
+		OAuthV2Keeper.keepAccessToken(app, oAuth);
 	}
 
 	@Test

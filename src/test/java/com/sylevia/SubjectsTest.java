@@ -3,12 +3,14 @@ package com.sylevia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -134,6 +136,15 @@ public class SubjectsTest extends AppTest {
 		assertEquals(R.drawable.special_add_noclick, shadowOf(control.getDrawable()).getCreatedFromResId());
 		control = (ImageView) rows[2].findViewById(R.id.Itemcontrol);
 		assertEquals(R.drawable.special_add_click, shadowOf(control.getDrawable()).getCreatedFromResId());
+		for (int i = 0; i < 3; i++) { // bound again, each row shows what is kept
+			list.getAdapter().getView(i, rows[i], list);
+			control = (ImageView) rows[i].findViewById(R.id.Itemcontrol);
+			assertEquals(i == 1 ? R.drawable.special_add_noclick : R.drawable.special_add_click,
+					shadowOf(control.getDrawable()).getCreatedFromResId());
+		}
+		list.getAdapter().getView(2, rows[0], list); // a row recycled for another subject takes its icon
+		assertSame(((BitmapDrawable) icon.getDrawable()).getBitmap(),
+				((BitmapDrawable) ((ImageView) rows[0].findViewById(R.id.ItemImg)).getDrawable()).getBitmap());
 
 		click(add.findViewById(R.id.btnReturn));
 		assertTrue(add.isFinishing());
@@ -153,8 +164,13 @@ public class SubjectsTest extends AppTest {
 		final XListView list = (XListView) subject.findViewById(R.id.lvContent);
 		assertEquals(3, list.getAdapter().getCount() - 2); // without header and footer
 
-		// load more: the footer
+		// load more: the footer; a page that fails is asked for again
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		NetworkInfo on = FiveTabsTest.offline(subject);
+		click(footer);
+		idle(100);
+		assertEquals(3, list.getAdapter().getCount() - 2);
+		FiveTabsTest.online(subject, on);
 		click(footer);
 		idle(100);
 		assertEquals(5, list.getAdapter().getCount() - 2);

@@ -35,4 +35,8 @@ public class Subject {
 	public boolean getSubject_select() {
 		return subject_select;
 	}
+
+	public void setSubject_select(boolean subject_select) {
+		this.subject_select = subject_select;
+	}
 }

@@ -18,7 +18,10 @@ public class OAuthV2Keeper {
 				Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putString("token", oAuth.getAccessToken());
-		editor.putString("expiresTime", oAuth.getExpiresIn());
+		// The lifetime in seconds is kept as the time it ends, in ms, and read back as what is left
+		// of it, so a token that has run out reads negative.
+		editor.putString("expiresTime", String.valueOf(System.currentTimeMillis()
+				+ Long.parseLong(oAuth.getExpiresIn()) * 1000));
 		editor.putString("openid", oAuth.getOpenid());
 		editor.putString("openkey", oAuth.getOpenkey());
 		editor.commit();
@@ -40,7 +43,9 @@ public class OAuthV2Keeper {
 		oAuth.setClientId(MyWeiBoShare.clientId);
 		oAuth.setClientSecret(MyWeiBoShare.clientSecret);
 		oAuth.setAccessToken(pref.getString("token", ""));
-		oAuth.setExpiresIn(pref.getString("expiresTime", ""));
+		String expiresTime = pref.getString("expiresTime", "");
+		oAuth.setExpiresIn(expiresTime.length() == 0 ? "" : String.valueOf(
+				(Long.parseLong(expiresTime) - System.currentTimeMillis()) / 1000));
 		oAuth.setOpenid(pref.getString("openid", ""));
 		oAuth.setOpenkey(pref.getString("openkey", ""));
 		if (oAuth.getAccessToken().length() > 0) {

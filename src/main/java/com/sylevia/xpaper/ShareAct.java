@@ -198,6 +198,7 @@ public class ShareAct extends Activity implements View.OnClickListener, RequestL
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), R.string.share_fialed, Toast.LENGTH_SHORT).show();
 				}
 				tAPI.shutdownConnection();
 			}

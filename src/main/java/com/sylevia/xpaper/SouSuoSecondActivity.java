@@ -198,6 +198,8 @@ public class SouSuoSecondActivity extends BaseActivity {
 			List<NewsListImageAndText> more = initListView(false);
 			if (more != null)
 				newsList.addAll(more);
+			else
+				flag--; // a page that fails is asked for again
 			adapter.notifyDataSetChanged();
 			onLoad(listView);
 			super.onPostExecute(result);

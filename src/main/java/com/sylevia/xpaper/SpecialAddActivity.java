@@ -115,16 +115,17 @@ public class SpecialAddActivity extends BaseActivity implements View.OnClickList
 									.getSubject_name());
 						}
 					}
-					// Only the row icon changes here; the Subject's select flag stays as it was,
-					// so a recycled or rebuilt row can show the old state until the list is loaded
-					// again.
+					// The Subject's select flag follows, so a recycled or rebuilt row shows the
+					// new state.
 					vholder.specialControl
 							.setImageResource(R.drawable.special_add_noclick);
+					((Subject) listVi.getItemAtPosition(position)).setSubject_select(false);
 				} else {
 					vholder.specialControl
 							.setImageResource(R.drawable.special_add_click);
 					hasAdd.add(((Subject) listVi.getItemAtPosition(position))
 							.getSubject_name());
+					((Subject) listVi.getItemAtPosition(position)).setSubject_select(true);
 				}
 				// The whole list is written back after every single tap.
 				saveArray(hasAdd,SpecialAddActivity.this);
@@ -186,12 +187,11 @@ public class SpecialAddActivity extends BaseActivity implements View.OnClickList
 	            		subjectArray.add(subjectItme);
 	            	}
 	            }
-				// result keeps its earlier value when parsing throws, so a failed refresh after a
-				// good one still returns true.
 				result = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = false;
 		}
 
 		return result;
@@ -296,20 +296,27 @@ public class SpecialAddActivity extends BaseActivity implements View.OnClickList
 
 	private void loadImage(ImageView appicon, String picurl,
 			ImageLoader imageLoader, Subject item) {
-		// At most one download is started per URL. A second row with the same image URL keeps
-		// whatever its recycled view showed before.
+		// At most one download is started per URL. A row bound again to a URL already asked for
+		// takes that download's picture: at once when it is done, else when it arrives.
 		if (mHashMap != null && !mHashMap.containsKey(picurl)) {
 			appicon.setTag(item.getSubject_img());
 			GetNewsIconTask task = new GetNewsIconTask(appicon, picurl,
 					imageLoader);
 			task.execute(new Subject[] { item });
 			mHashMap.put(picurl, task);
+		} else if (mHashMap != null) {
+			GetNewsIconTask task = mHashMap.get(picurl);
+			appicon.setTag(item.getSubject_img());
+			task.imageView = appicon;
+			task.imageLoader = imageLoader;
+			appicon.setImageBitmap(task.bitmap);
 		}
 	}
 
 	private class GetNewsIconTask extends AsyncTask<Subject, Void, Bitmap> {
 		private ImageLoader imageLoader;
 		private ImageView imageView;
+		private Bitmap bitmap;
 
 		public GetNewsIconTask(ImageView appicon, String packageName,
 				ImageLoader imageLoader) {
@@ -324,6 +331,7 @@ public class SpecialAddActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
+			bitmap = result;
 			imageLoader.imageLoaded(imageView, result);
 		}
 

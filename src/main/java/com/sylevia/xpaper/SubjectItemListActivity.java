@@ -116,7 +116,7 @@ public class SubjectItemListActivity extends BaseActivity {
 	}
 	
 	/**
-	 * re is a field, so a request that throws returns the result of the previous call.
+	 * A request that fails, or whose reply does not parse, returns false.
 	 */
 	private boolean re = false;
 	private boolean requestBySub_IdAndFlag(int flag, String sub_id){
@@ -156,6 +156,7 @@ public class SubjectItemListActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			re = false;
 		}
 		return re;
 	}
@@ -230,6 +231,7 @@ public class SubjectItemListActivity extends BaseActivity {
 			lv.setAdapter(adapter);
 			map.put(index+"", index);
 		}else{
+			i = requeseCon - 1; // the next load asks for this page again
 			Toast.makeText(SubjectItemListActivity.this, "数据已经加载全部", Toast.LENGTH_SHORT).show();
 		}
 		

@@ -124,14 +124,6 @@ public class TabNewsQiCiActivity extends Activity implements
 	 */
 	private boolean request(int i) {
 
-		// Page 1 means a fresh load: accumulated urls, names and raw objects are dropped so the
-		// grid restarts from the top.
-		if (i == 1) {
-			imageUrls.clear();
-			release_names.clear();
-			jsonArrayAll = new JSONArray();
-		}
-
 		try {
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -156,6 +148,13 @@ public class TabNewsQiCiActivity extends Activity implements
 				result = false;
 			} else {
 				jsonArray = new JSONArray(str);
+				// Page 1 means a fresh load: accumulated urls, names and raw objects are dropped
+				// so the grid restarts from the top. A page 1 that fails keeps the grid shown.
+				if (i == 1) {
+					imageUrls.clear();
+					release_names.clear();
+					jsonArrayAll = new JSONArray();
+				}
 
 				for (int k = 0; k < jsonArray.length(); k++) {
 					jsonObect = jsonArray.getJSONObject(k);
@@ -204,7 +203,8 @@ public class TabNewsQiCiActivity extends Activity implements
 			mGridView.setOnItemClickListener(this);
 			
 
-		}
+		} else
+			flag = i - 1; // the next footer pull asks for this page again
 		
 
 	}
@@ -257,8 +257,7 @@ public class TabNewsQiCiActivity extends Activity implements
 	 */
 	public void onFooterRefresh(PullToRefreshView view) {
 
-		// The page number is incremented even if the later request fails, so the next footer pull
-		// asks for the page after it.
+		// A page that fails is asked for again on the next footer pull.
 		flag++;
 		mPullToRefreshView.post(new Runnable() {
 

@@ -144,7 +144,7 @@ public class TabNewsZhuanTiActivity extends ActivityGroup implements OnClickList
 	
 	// Fetches the subject list into jsonArray and fills titles in the same order, so title i and
 	// subject_id i refer to the same entry. The string results "Time_Out" and "Not_Connect" mean
-	// failure. On a parse error, result keeps its previous value.
+	// failure, as is a reply that does not parse.
 	private boolean request() {
 		JSONObject object;
 		String subtitle;
@@ -177,6 +177,7 @@ public class TabNewsZhuanTiActivity extends ActivityGroup implements OnClickList
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = false;
 		}
 
 		return result;
@@ -257,6 +258,8 @@ public class TabNewsZhuanTiActivity extends ActivityGroup implements OnClickList
 
 	private void initViewPager() {
 		if (checkConnection.checkConnection()) {
+			if (titles_size == 0)
+				return; // no subject list came: there are no pages to build
 			listButtons = new ArrayList<Button>();
 			pageViews = new ArrayList<View>();
 			LayoutInflater inflater = getLayoutInflater();
@@ -373,6 +376,7 @@ public class TabNewsZhuanTiActivity extends ActivityGroup implements OnClickList
 		
 		} catch (Exception e) {
 			e.printStackTrace();
+			re = false;
 		}
 
 		return re;
@@ -414,6 +418,7 @@ public class TabNewsZhuanTiActivity extends ActivityGroup implements OnClickList
 			list_rows.put(index+"", dataArray);
 			map.put(index+"", requeseCon);
 		}else {
+			i = requeseCon - 1; // the next load more asks for this page again
 			Toast.makeText(TabNewsZhuanTiActivity.this, "数据已经加载全部", Toast.LENGTH_SHORT).show();
 		}
 		 

@@ -242,9 +242,9 @@ public class TopSecond_listActivity extends ActivityGroup implements
 			@Override
 			public void run() {
 				
-				// dataArray and doc_ids are fields replaced on each load; the list handler reads
-				// dataArray when its message arrives, so two overlapping loads can show the later
-				// edition's data in the earlier list.
+				// dataArray and doc_ids are fields replaced on each load; the edition's own rows
+				// ride on its list view, since another load may replace dataArray before the list
+				// handler's message arrives.
 				dataArray = new ArrayList<NewsListImageAndText>();
 				doc_ids = new ArrayList<String>();
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -275,6 +275,7 @@ public class TopSecond_listActivity extends ActivityGroup implements
 						}
 						Message listMsg = listViwHandler.obtainMessage();
 						listMsg.arg1 = 1;
+						lv.setTag(dataArray);
 						listMsg.obj = lv;
 						//在缓存map中增加刷新过的版次，减少不必要的网络请求
 						listMsg.arg2 = index;
@@ -297,7 +298,7 @@ public class TopSecond_listActivity extends ActivityGroup implements
 			super.handleMessage(msg);
 			if (msg.arg1 == 1) {
 				ListView lv = (ListView) msg.obj;
-				adapter1 = new NewsListImageAndTextListAdapter(TopSecond_listActivity.this, dataArray, lv);
+				adapter1 = new NewsListImageAndTextListAdapter(TopSecond_listActivity.this, (List<NewsListImageAndText>) lv.getTag(), lv);
 				adapter1.notifyDataSetChanged();
 				pb.setVisibility(View.GONE);
 				lv.setOnItemClickListener(new OnItemClickListenerImp());

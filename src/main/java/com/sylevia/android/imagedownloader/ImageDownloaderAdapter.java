@@ -18,7 +18,9 @@ import com.sylevia.xpaper.NewsDetailsActivity;
 import com.tencent.weibo.utils.LogTag;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Backs a news list with three row layouts chosen by each item's type, and loads row pictures
@@ -38,6 +40,8 @@ public class ImageDownloaderAdapter extends BaseAdapter {
     
     private LayoutInflater mInflater;
     private News lastestNews;
+    // The partner each paired row's left item was given, so a recycled row shows its own.
+    private final Map<News, News> partners = new HashMap<News, News>();
     public static TextView recommandNumber;
     
 	
@@ -147,10 +151,6 @@ public class ImageDownloaderAdapter extends BaseAdapter {
             	if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.layout_current_listitem_type2, null);
                     final View leftRootView = convertView.findViewById(R.id.currentnews_item_type2_left);
-                    final News leftNews=n;
-                    // Picks the partner for the right pane. Because the partner is marked used,
-                    // each type "2" item can fill a right pane at most once.
-                    lastestNews=getLastestNews(leftNews);
                     final View righttRootView = convertView.findViewById(R.id.rlright);
                     righttRootView.setVisibility(View.VISIBLE);
                     holder = new ListViewHolder();
@@ -180,6 +180,11 @@ public class ImageDownloaderAdapter extends BaseAdapter {
                 }
             	LogTag.e("xptag", "2 holder="+holder+"; holder.title="+holder.title);
                 holder.news = n;
+                // Picks the partner for the right pane once per item. Because the partner is
+                // marked used, each type "2" item can fill a right pane at most once.
+                if (!partners.containsKey(n))
+                	partners.put(n, getLastestNews(n));
+                lastestNews = partners.get(n);
                 holder.title.setText(n.getDoc_title());
                 holder.time.setText(n.getDoc_edit_time());
                 holder.recommand_number.setText(n.getRemark_doc_id_co());

@@ -663,11 +663,9 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 							.getString("paper_release_id"));
 					topPaperCounts.add(topJsonObect.getString("paper_count"));
 					topImageUrls.add(topJsonObect.getString("paper_url"));
-					// Keeps only the first four characters of the Chinese paper name; a name
-					// shorter than four characters throws and aborts the rest of the loop, leaving
-					// the parallel lists cut short together.
-					topRelease_names.add(topJsonObect.getString("paper_name_cn")
-							.substring(0, 4));
+					// Keeps at most the first four characters of the Chinese paper name.
+					String name = topJsonObect.getString("paper_name_cn");
+					topRelease_names.add(name.substring(0, Math.min(4, name.length())));
 					points.add(topJsonObect.getString("paper_text"));
 				}
 				result = true;
@@ -755,9 +753,10 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = false;
 		}
-		// May carry over true from an earlier call if parsing threw, so callers can display a
-		// partially filled list.
+		if (!result && addPage)
+			currentNewsListFlag--; // a page that fails is asked for again
 		return result;
 	}
 
@@ -850,6 +849,8 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 			LogTag.e("xptag", "imageUrls exception");
 			result=false;
 		}
+		if (!result && addPage)
+			selectCurrentNewsListFlag--; // a page that fails is asked for again
 		
 		LogTag.e("xptag","imageUrls end");
 		return result;

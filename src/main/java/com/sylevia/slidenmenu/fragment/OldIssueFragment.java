@@ -251,7 +251,8 @@ public class OldIssueFragment extends CommonFragment implements
 					rootActity, dataArray, mGridView);
 			mGridView.setAdapter(adapter);
 			mGridView.setOnItemClickListener(this);
-		}
+		} else
+			flag = num - 1; // the next footer pull asks for this page again
 	}
 
 	@Override
@@ -279,8 +280,7 @@ public class OldIssueFragment extends CommonFragment implements
 	 */
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// Incremented before the request, so a failed load still advances the page; the next pull
-		// asks for the page after it.
+		// Incremented before the request; a page that fails is asked for again on the next pull.
 		++flag;
 		mPullToRefreshView.post(new Runnable() {
 

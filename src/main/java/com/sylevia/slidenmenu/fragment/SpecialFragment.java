@@ -499,7 +499,7 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
-
+			re = false;
 		}
 		return re;
 	}
@@ -546,6 +546,7 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 			map.put(String.valueOf(index), index);
 		} else {
 
+			i = requeseCon - 1; // the next load asks for this page again
 			// This message appears for every false result, including timeouts and lost
 			// connections, not only at the end of the data.
 			Toast.makeText(rootActity, "数据已经加载全部", Toast.LENGTH_SHORT)
