@@ -17,9 +17,9 @@ import java.util.Enumeration;
 public class GetHostMessage {
 
 	/** 允许在主线程访问网络（2.3以上的StrictMode） */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static void checkOS() {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build());
 		}

@@ -85,9 +85,7 @@ public class CalendarDialog extends Activity implements OnClickListener {
 					int year = cal.get(Calendar.YEAR);// 获取年份
 					int month = cal.get(Calendar.MONTH) + 1;// 获取月份
 					int day = cal.get(Calendar.DATE);// 获取日
-					getResult = new StringBuilder(String.valueOf(year)).append(
-							"-").append(month).append("-").append(day)
-							.toString();
+					getResult = year + "-" + month + "-" + day;
 					calendarCenter.setText(year + "  " + month);
 					calendarslecttext.setText(getResult);
 					break;

@@ -389,7 +389,7 @@ public class QiCiSecond_listActivity extends ActivityGroup implements
 			if (map.get(position + "") == null) {
 				JSONArray ja;
 				try {
-					listView = (ListView) listviews.get(position);
+					listView = listviews.get(position);
 					ja = new JSONArray(paper_Ids);
 					String paper_id = ja.get(position).toString();
 					initListData(listView, release_id, paper_id, position);

@@ -138,7 +138,7 @@ public class ShareDialog extends Activity {
 			Toast.makeText(this, R.string.check_network_connection,Toast.LENGTH_SHORT).show();
 			return;
 		}
-		SharedPreferences pre = getSharedPreferences("com_tencent_sdk_android", 0);
+		SharedPreferences pre = getSharedPreferences("com_tencent_sdk_android", MODE_PRIVATE);
 		String token = pre.getString("token", "");
 		String expiresTime = pre.getString("expiresTime", "");
 

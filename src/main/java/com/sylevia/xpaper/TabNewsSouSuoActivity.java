@@ -162,7 +162,7 @@ public class TabNewsSouSuoActivity extends BaseActivity implements
 		dialog.setContentView(R.layout.orders_selecttimedialog);
 
 		dialog.show();
-		timePicker1 = (View) dialog.findViewById(R.id.timePicker1);
+		timePicker1 = dialog.findViewById(R.id.timePicker1);
 		wheelMain = new WheelMain(timePicker1, TabNewsSouSuoActivity.this);
 		wheelMain.initDateTimePicker();
 

@@ -233,7 +233,7 @@ public class TabNewsZhuanTiActivity extends ActivityGroup implements OnClickList
 					Toast.LENGTH_SHORT).show();
 		} else {
 			for (int i = 0; i < titles.size(); i++) {
-				tv = (TextView) textViews.get(i);
+				tv = textViews.get(i);
 				if (id == i) {
 					tv.setBackgroundResource(R.drawable.tab_active);
 					tv.setHeight(DensityUtil.dip2px(this, 30));

@@ -83,7 +83,7 @@ String date;
 			intent.putExtra("flag", "login");
 			startActivity(intent);
 		}
-		View userPassSet=(View)findViewById(R.id.passSet);
+		View userPassSet=findViewById(R.id.passSet);
 		userPassSet.setOnClickListener(this);
 	}
 	/**

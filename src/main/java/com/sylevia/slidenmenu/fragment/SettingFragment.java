@@ -248,7 +248,7 @@ public class SettingFragment extends CommonFragment implements View.OnClickListe
 						// The message comes from DeleteCache. A null result means there is nothing
 						// to show.
 						if (result != null) {
-							Toast.makeText(rootActity, result, 0).show();
+							Toast.makeText(rootActity, result, Toast.LENGTH_SHORT).show();
 						}
 					}
 					// Dismiss on every path, including when storage is not mounted, so the dialog

@@ -288,7 +288,7 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 		handler.post(run); // 将线程加入队列并执行
 		// Clearing the flag lets the timer thread wake the auto-scroll on its next tick.
 		timeFlag = false;
-		View rl = (View) rootView.findViewById(R.id.main);
+		View rl = rootView.findViewById(R.id.main);
 		if (KeepAppInfo.getNightMode(rootActity)) {
 			rl.setBackgroundColor(getResources().getColor(R.color.darkgray));
 		} else {
