@@ -219,7 +219,7 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void aCurrentClientGetsNoNewCopy() {
 		installedVersion("1.2");
-		KeepAppInfo.settAppUpdateState(app(), true);
+		KeepAppInfo.setAppUpdateState(app(), true);
 		View s = settings();
 		assertEquals(View.VISIBLE, s.findViewById(R.id.setting_checkupdate_img_state).getVisibility());
 		click(s.findViewById(R.id.setting_checkupdate));

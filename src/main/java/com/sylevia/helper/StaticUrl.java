@@ -38,7 +38,7 @@ public class StaticUrl {
 	// 发行搜索
 	public String SOUSUOURL = TOPURL + "?action=ios_searchIndex";
 	// 新闻评论
-	public String NEWSREMARk = TOPURL + "?action=ios_remark";
+	public String NEWSREMARK = TOPURL + "?action=ios_remark";
 	// 返回信息
 	public String RETURN_MSG = TOPURL + "?action=return_msg";
 	// 注册

@@ -61,8 +61,8 @@ public class GuideGallery extends Gallery {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_MOVE:
 				// 暂停：定时任务下次运行时等待；唤醒线程见 timeFlag 为 true 时不唤醒
-				if (m_fragment.timeTaks != null)
-					m_fragment.timeTaks.timeCondition = false;
+				if (m_fragment.timeTask != null)
+					m_fragment.timeTask.timeCondition = false;
 				m_fragment.timeFlag = true;
 				break;
 			case MotionEvent.ACTION_UP:

@@ -118,10 +118,10 @@ public class UpdateApp {
 				update.setUpdatecontent(obj.getString("updatecontent"));
 				
 				if (update.getResult().equals("1")) {
-					KeepAppInfo.settAppUpdateState(context, true);
+					KeepAppInfo.setAppUpdateState(context, true);
 					result = true;
 				} else {
-					KeepAppInfo.settAppUpdateState(context, false);
+					KeepAppInfo.setAppUpdateState(context, false);
 					result = false;
 				}
 			}

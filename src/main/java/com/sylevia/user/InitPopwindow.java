@@ -24,7 +24,7 @@ public class InitPopwindow {
 	/**
 	 * popuptWindow初始化
 	 */
-	public void initPopuptWindow_first(){
+	public void initPopupWindow_first(){
 		final View popupWindow_view = activity.getLayoutInflater().inflate(R.layout.pop_first, null, false);
 		
 		popupWindow = new PopupWindow(popupWindow_view,DensityUtil.dip2px(activity, 180), DensityUtil.dip2px(activity, 160),true);
@@ -67,7 +67,7 @@ public class InitPopwindow {
 	/**
 	 * popuptWindow初始化
 	 */
-	public void initPopuptWindow_second(){
+	public void initPopupWindow_second(){
 		final View popupWindow_view = activity.getLayoutInflater().inflate(R.layout.pop_second, null, false);
 		
 		popupWindow = new PopupWindow(popupWindow_view,200,120,true);
@@ -112,9 +112,9 @@ public class InitPopwindow {
 		}else{
 			user = KeepLoginSuccessUserMsg.readMsgPushLog(activity);
 			if(user == null || user.getUserName().equals("")){
-				initPopuptWindow_first();
+				initPopupWindow_first();
 			}else{
-				initPopuptWindow_second();
+				initPopupWindow_second();
 			}
 			
 			popupWindow.showAsDropDown(v);

@@ -119,7 +119,7 @@ public class KeepAppInfo {
 		boolean hasNewVer = pref.getBoolean("is_newversion_find", false);
 		return hasNewVer;
 	}
-	public static void settAppUpdateState(Context context,boolean newverfind) {
+	public static void setAppUpdateState(Context context,boolean newverfind) {
 		SharedPreferences pref = context.getSharedPreferences(
 				PREFERENCES_NAME, Context.MODE_APPEND);
 		SharedPreferences.Editor editor = pref.edit();

@@ -306,8 +306,8 @@ public class NewsDetailsActivity extends BaseActivity{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
 			setResult(RESULT_OK, intent);
-			if (ImageDownloaderAdapter.recommandNumber!=null) {
-				ImageDownloaderAdapter.recommandNumber.setText(commentsCount.getText());		
+			if (ImageDownloaderAdapter.recommendNumber!=null) {
+				ImageDownloaderAdapter.recommendNumber.setText(commentsCount.getText());		
 			}	
 			finish();
 		}
@@ -319,8 +319,8 @@ public class NewsDetailsActivity extends BaseActivity{
 		case R.id.btnReturn:
 			Intent intent = new Intent();
 			setResult(RESULT_OK, intent);
-			if (ImageDownloaderAdapter.recommandNumber!=null) {
-				ImageDownloaderAdapter.recommandNumber.setText(commentsCount.getText());		
+			if (ImageDownloaderAdapter.recommendNumber!=null) {
+				ImageDownloaderAdapter.recommendNumber.setText(commentsCount.getText());		
 			}
 			finish();
 			break;

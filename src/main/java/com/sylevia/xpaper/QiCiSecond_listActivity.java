@@ -79,7 +79,7 @@ public class QiCiSecond_listActivity extends ActivityGroup implements
 	private int flag = 0;
 
 	@SuppressLint("HandlerLeak")
-	Handler listViwHandler = new Handler() {
+	Handler listViewHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.arg1 == 1) {
@@ -105,7 +105,7 @@ public class QiCiSecond_listActivity extends ActivityGroup implements
 
 	// Reads the release extras and builds one tab label per page into ll_main. Tab ids are the
 	// page indexes 0..con-1, which onClick relies on.
-	private void InItTitle() {
+	private void initTitle() {
 		linearLayout = (LinearLayout) findViewById(R.id.ll_main);
 		intent = getIntent();
 
@@ -182,7 +182,7 @@ public class QiCiSecond_listActivity extends ActivityGroup implements
 		return paper_Ids;
 	}
 
-	public static List<String> getPaperTyeps() {
+	public static List<String> getPaperTypes() {
 		return paper_types;
 	}
 
@@ -284,7 +284,7 @@ public class QiCiSecond_listActivity extends ActivityGroup implements
 	// and doc_ids fields.
 	public void initListData(final ListView lv, final String release_id,
 			final String paper_id, final int index) {
-		listViwHandler.postDelayed(new Runnable() {
+		listViewHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				dataArray = new ArrayList<NewsListImageAndText>();
@@ -319,12 +319,12 @@ public class QiCiSecond_listActivity extends ActivityGroup implements
 							test = new NewsListImageAndText(news);
 							dataArray.add(test);
 						}
-						Message listMsg = listViwHandler.obtainMessage();
+						Message listMsg = listViewHandler.obtainMessage();
 						listMsg.arg1 = 1;
 						lv.setTag(dataArray);
 						listMsg.obj = lv;
 						listMsg.arg2 = index;
-						listViwHandler.sendMessage(listMsg);
+						listViewHandler.sendMessage(listMsg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -341,11 +341,11 @@ public class QiCiSecond_listActivity extends ActivityGroup implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_qici_tabhost_list);
 		ExitApplication.getInstance().addActivity(this);
-		// These views must be found before InItTitle and setSelector, which use
+		// These views must be found before initTitle and setSelector, which use
 		// horizontalScrollView and viewPager.
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		horizontalScrollView = (HorizontalScrollView) findViewById(R.id.horizontalScrollView);
-		InItTitle();
+		initTitle();
 		setSelector(0);
 		Handler handler = new Handler();
 		// The paper request is deferred 50 ms so the layout and tabs appear first.

@@ -48,7 +48,7 @@ public class QiCiSecond_picActivity extends Activity {
 	private String release_id;
 	private String release_Name;
 
-	private QiCi_Pic_ImageDownloader imageDownloder;
+	private QiCi_Pic_ImageDownloader imageDownloader;
 
 	private View view;
 	private ViewPager viewPager;
@@ -90,7 +90,7 @@ public class QiCiSecond_picActivity extends Activity {
 
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		pb = (ProgressBar) findViewById(R.id.progressBar);
-		imageDownloder = new QiCi_Pic_ImageDownloader(this);
+		imageDownloader = new QiCi_Pic_ImageDownloader(this);
 		handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -172,7 +172,7 @@ public class QiCiSecond_picActivity extends Activity {
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 		imageViews = (MyImageView) view.findViewById(R.id.iv);
 
-		imageDownloder.download(paper_urls.get(index), imageViews, progressBar,
+		imageDownloader.download(paper_urls.get(index), imageViews, progressBar,
 				index, jsonArray);
 		map.put(index + "", index);
 		view.postInvalidate();

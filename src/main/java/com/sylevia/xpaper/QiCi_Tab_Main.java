@@ -78,7 +78,7 @@ public class QiCi_Tab_Main extends TabActivity implements  View.OnClickListener{
         viewSecond = (TextView)findViewById(R.id.qici_search);
         viewSecond.setOnClickListener(this);
         
-        // tv and tv2 resolve to the same views as viewFirst and viewSecond; changeBackgroud works
+        // tv and tv2 resolve to the same views as viewFirst and viewSecond; changeBackground works
         // through tv and tv2.
         tv = (TextView) findViewById(R.id.suoluo_pic);
         tv2 = (TextView) findViewById(R.id.qici_search);
@@ -109,14 +109,14 @@ public class QiCi_Tab_Main extends TabActivity implements  View.OnClickListener{
 	public void onClick(View v) {		
 		switch (v.getId()) {
 		case R.id.suoluo_pic:
-			changeBackgroud(true);
+			changeBackground(true);
 		     tabHost.setCurrentTabByTag("qici");   
 		     // The refresh button is shown only while the first tab is active and hidden on the
 		     // second.
 		     btnRefrech.setVisibility(View.VISIBLE);
 			break;
 		case R.id.qici_search:
-			changeBackgroud(false);
+			changeBackground(false);
 			tabHost.setCurrentTabByTag("search");
 			btnRefrech.setVisibility(View.GONE);
 			break;
@@ -130,7 +130,7 @@ public class QiCi_Tab_Main extends TabActivity implements  View.OnClickListener{
 		{
 			// Refresh only reselects the first tab and restyles the switches; it reloads nothing
 			// itself.
-			changeBackgroud(true);
+			changeBackground(true);
 		    tabHost.setCurrentTabByTag("qici"); 
 			break;
 		}
@@ -144,7 +144,7 @@ public class QiCi_Tab_Main extends TabActivity implements  View.OnClickListener{
 	/**
 	 * true marks the first switch active and the second inactive; false does the reverse.
 	 */
-	private void changeBackgroud(boolean flag) {
+	private void changeBackground(boolean flag) {
 		if(flag){
 			tv.setBackgroundResource(R.drawable.tab_active);
 			tv2.setBackgroundResource(R.drawable.tab);

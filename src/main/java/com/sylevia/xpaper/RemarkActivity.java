@@ -80,7 +80,7 @@ public class RemarkActivity extends Activity{
         			 params.add(new BasicNameValuePair("from_ip",GetHostMessage.getHostIp()));
         			 
         			 try {
-        				 String str = JsonUtils.getRequest(this,StaticUrl.getInstance(this).NEWSREMARk, params);
+        				 String str = JsonUtils.getRequest(this,StaticUrl.getInstance(this).NEWSREMARK, params);
         				 // "Time_Out" and "Not_Connect" are sentinel strings from getRequest,
         				 // checked before any JSON parsing.
         				 if(str.equals("Time_Out")){

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class SelectEditionActivity extends Activity implements AdapterView.OnItemClickListener{
 	
-	private List<String> edtions;
+	private List<String> editions;
 	private  GridView gridview;
 
 	@Override
@@ -37,8 +37,8 @@ public class SelectEditionActivity extends Activity implements AdapterView.OnIte
 		setContentView(R.layout.layout_select_edition);
 		// The edition list comes from HomePageFragment's static getter, so it depends on that
 		// fragment having been filled.
-		edtions = HomePageFragment.getEdition();
-		this.handleData(edtions);
+		editions = HomePageFragment.getEdition();
+		this.handleData(editions);
 	}
 	
 	/**

@@ -56,7 +56,7 @@ public class SpecialAddActivity extends BaseActivity implements View.OnClickList
 		
 		@Override
 		public void run() {
-			InItSubJectArray();
+			initSubjectArray();
 		}
 		
 	};
@@ -75,7 +75,7 @@ public class SpecialAddActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	//结果处理
-	private void InItSubJectArray() {
+	private void initSubjectArray() {
 		if(requestSubjectList()){
 			handleData(subjectArray);
 		}

@@ -56,7 +56,7 @@ public class TabNewsQiCiActivity extends Activity implements
 
 	private JSONArray jsonArray;
 	private JSONArray jsonArrayAll = new JSONArray();
-	private JSONObject jsonObect;
+	private JSONObject jsonObject;
 	private List<String> imageUrls = new ArrayList<String>();
 	String release_Name;
 	private List<String> release_names = new ArrayList<String>();
@@ -157,12 +157,12 @@ public class TabNewsQiCiActivity extends Activity implements
 				}
 
 				for (int k = 0; k < jsonArray.length(); k++) {
-					jsonObect = jsonArray.getJSONObject(k);
+					jsonObject = jsonArray.getJSONObject(k);
 					// jsonArrayAll, imageUrls and release_names grow together, so grid position k
 					// indexes the same issue in all three.
-					jsonArrayAll.put(jsonArrayAll.length(), jsonObect);
-					imageUrls.add(jsonObect.getString("paper_url"));
-					release_names.add(jsonObect.getString("release_name"));
+					jsonArrayAll.put(jsonArrayAll.length(), jsonObject);
+					imageUrls.add(jsonObject.getString("paper_url"));
+					release_names.add(jsonObject.getString("release_name"));
 				}
 				result = true;
 			}
@@ -233,12 +233,12 @@ public class TabNewsQiCiActivity extends Activity implements
 			try {
 				// position maps straight into jsonArrayAll because it is filled in the same order
 				// as the adapter data.
-				jsonObect = jsonArrayAll.getJSONObject(position);
-				intent.putExtra("release_id", jsonObect.getString("release_id"));
+				jsonObject = jsonArrayAll.getJSONObject(position);
+				intent.putExtra("release_id", jsonObject.getString("release_id"));
 				// "con" arrives as a string and is parsed to int; a non-numeric value throws
 				// NumberFormatException, which the JSONException catch does not handle.
 				intent.putExtra("con",
-						Integer.parseInt(jsonObect.getString("con")));
+						Integer.parseInt(jsonObject.getString("con")));
 				intent.putExtra("release_Name", release_names.get(position));
 			} catch (JSONException e) {
 				e.printStackTrace();

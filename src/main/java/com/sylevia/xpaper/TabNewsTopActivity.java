@@ -60,7 +60,7 @@ public class TabNewsTopActivity extends BaseActivity implements
 	private ProgressBar progressBar;
 	private List<String> imageUrls;
 
-	private ImageDownloader imageDownloder = new ImageDownloader();
+	private ImageDownloader imageDownloader = new ImageDownloader();
 	private boolean result;
 	private List<View> listView;
 	private View view;
@@ -324,7 +324,7 @@ public class TabNewsTopActivity extends BaseActivity implements
 			imageView = null;
 		}
 		imageView = (ImageView) view.findViewById(com.sylevia.android_xpaper.R.id.iv);
-		imageDownloder.download(imageUrls.get(position), imageView, progressBar);
+		imageDownloader.download(imageUrls.get(position), imageView, progressBar);
 		map.put(position + "", position);
 		view.postInvalidate();
 

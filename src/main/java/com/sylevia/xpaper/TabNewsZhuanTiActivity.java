@@ -124,7 +124,7 @@ public class TabNewsZhuanTiActivity extends ActivityGroup implements OnClickList
 	Runnable run = new Runnable() {
 		@Override
 		public void run() {
-			InItTitle();
+			initTitle();
 			setSelector(0);
 			initViewPager();
 			pb.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class TabNewsZhuanTiActivity extends ActivityGroup implements OnClickList
 	/**
 	 * 创建标题栏目
 	 */
-	private void InItTitle() {
+	private void initTitle() {
 		if (request()) {
 			int screenWidth;
 			textViews = new ArrayList<TextView>();
@@ -521,7 +521,7 @@ public class TabNewsZhuanTiActivity extends ActivityGroup implements OnClickList
 					// Clearing map makes every tab reload when it is next selected after the
 					// rebuild.
 					map.clear();
-					InItTitle();
+					initTitle();
 					i = 1;
 					setSelector(position);
 					initViewPager();

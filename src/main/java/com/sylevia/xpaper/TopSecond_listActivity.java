@@ -97,7 +97,7 @@ public class TopSecond_listActivity extends ActivityGroup implements
 		// The pager is built in a posted runnable rather than inline, so it starts after onCreate
 		// returns; setPaperSelector above runs before the adapter is set, so its setCurrentItem
 		// has no pages yet.
-		handler.postDelayed(ruanable, 5);
+		handler.postDelayed(runnable, 5);
 	}
 
 	/**
@@ -169,7 +169,7 @@ public class TopSecond_listActivity extends ActivityGroup implements
 	}
 	
 
-	private Runnable ruanable = new Runnable() {
+	private Runnable runnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -273,7 +273,7 @@ public class TopSecond_listActivity extends ActivityGroup implements
 							test = new NewsListImageAndText(news);
 							dataArray.add(test);
 						}
-						Message listMsg = listViwHandler.obtainMessage();
+						Message listMsg = listViewHandler.obtainMessage();
 						listMsg.arg1 = 1;
 						lv.setTag(dataArray);
 						listMsg.obj = lv;
@@ -281,7 +281,7 @@ public class TopSecond_listActivity extends ActivityGroup implements
 						listMsg.arg2 = index;
 						// arg2 carries the edition index so the handler can mark it loaded in map
 						// and hide that page's progress bar.
-						listViwHandler.sendMessage(listMsg);
+						listViewHandler.sendMessage(listMsg);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -292,7 +292,7 @@ public class TopSecond_listActivity extends ActivityGroup implements
 		}, 200);
 	}
 
-	private Handler listViwHandler = new Handler() {
+	private Handler listViewHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

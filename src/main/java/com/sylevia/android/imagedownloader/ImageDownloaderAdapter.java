@@ -42,7 +42,7 @@ public class ImageDownloaderAdapter extends BaseAdapter {
     private News lastestNews;
     // The partner each paired row's left item was given, so a recycled row shows its own.
     private final Map<News, News> partners = new HashMap<News, News>();
-    public static TextView recommandNumber;
+    public static TextView recommendNumber;
     
 	
 	/**
@@ -127,7 +127,7 @@ public class ImageDownloaderAdapter extends BaseAdapter {
                         	// Before opening the details screen, the clicked row's count view is
                         	// published in the static field so code outside this adapter can reach
                         	// it.
-                        	recommandNumber=clickHolder.recommand_number;
+                        	recommendNumber=clickHolder.recommand_number;
                         	mContext.startActivity(it);
                         }
                     });
@@ -151,8 +151,8 @@ public class ImageDownloaderAdapter extends BaseAdapter {
             	if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.layout_current_listitem_type2, null);
                     final View leftRootView = convertView.findViewById(R.id.currentnews_item_type2_left);
-                    final View righttRootView = convertView.findViewById(R.id.rlright);
-                    righttRootView.setVisibility(View.VISIBLE);
+                    final View rightRootView = convertView.findViewById(R.id.rlright);
+                    rightRootView.setVisibility(View.VISIBLE);
                     holder = new ListViewHolder();
                     holder.title = (TextView)convertView.findViewById(R.id.newsTitle_left_type2);
                     holder.time = (TextView)convertView.findViewById(R.id.newsContent_left_type2);
@@ -169,7 +169,7 @@ public class ImageDownloaderAdapter extends BaseAdapter {
                         	it.putExtra("type", clickHolder.news.getType());
                             it.putExtra("doc_id", clickHolder.news.getDoc_id());
                             it.putExtra("have_pic", clickHolder.news.getDoc_have_pic());
-                            recommandNumber=clickHolder.recommand_number;
+                            recommendNumber=clickHolder.recommand_number;
                             mContext.startActivity(it);
                         }
                     });
@@ -214,7 +214,7 @@ public class ImageDownloaderAdapter extends BaseAdapter {
                             it.putExtra("type", clickHolder.news.getType());
                         	it.putExtra("doc_id", clickHolder.news.getDoc_id());
                         	it.putExtra("have_pic", clickHolder.news.getDoc_have_pic());
-                        	recommandNumber=clickHolder.recommand_number;
+                        	recommendNumber=clickHolder.recommand_number;
                         	mContext.startActivity(it);
                         }
                     });
@@ -251,7 +251,7 @@ public class ImageDownloaderAdapter extends BaseAdapter {
                             it.putExtra("type", clickHolder.news.getType());
                         	it.putExtra("doc_id", clickHolder.news.getDoc_id());
                         	it.putExtra("have_pic", clickHolder.news.getDoc_have_pic());
-                        	recommandNumber=clickHolder.recommand_number;
+                        	recommendNumber=clickHolder.recommand_number;
                         	mContext.startActivity(it);
                         }
                     });
@@ -304,7 +304,7 @@ public class ImageDownloaderAdapter extends BaseAdapter {
                 	it.putExtra("type", news.getType());
                 	it.putExtra("doc_id", id);
                 	it.putExtra("have_pic", news.getDoc_have_pic());
-                	recommandNumber=recommand_number;
+                	recommendNumber=recommand_number;
                 	mContext.startActivity(it);
                 	news.setHasUsed(true);
             	}

@@ -37,8 +37,8 @@ public class CollectFragment extends CommonFragment {
 	private static final CommonLog log = LogFactory.createLog();
 	
 	private View rootView;
-	private Activity rootActity;
-	private List<News> collectLsit;
+	private Activity rootActivity;
+	private List<News> collectList;
 	private ListView listView;
 	private ImageDownloaderAdapter collectAdapter;
 	
@@ -55,7 +55,7 @@ public class CollectFragment extends CommonFragment {
 		// Inflated without a parent, so layout parameters from the container are not applied to
 		// the root view.
 		this.rootView = inflater.inflate(R.layout.layout_my_save, null);
-		this.rootActity=getActivity();
+		this.rootActivity=getActivity();
 		// Runs here, not in onCreate, because initData needs rootView and the activity captured
 		// just above.
 		initData();
@@ -100,27 +100,27 @@ public class CollectFragment extends CommonFragment {
 	@SuppressWarnings("unchecked")
 	private void initData() {
 		this.listView=(ListView)this.rootView.findViewById(R.id.lvSave);
-		CollectInfoDb collectInfoDb=new CollectInfoDb(this.rootActity);
-		if(this.collectLsit!=null){
-			this.collectLsit.clear();
-			this.collectLsit=null;
+		CollectInfoDb collectInfoDb=new CollectInfoDb(this.rootActivity);
+		if(this.collectList!=null){
+			this.collectList.clear();
+			this.collectList=null;
 		}
 		// Overwritten at once by the database result; only that result is used.
-		this.collectLsit=new ArrayList<News>();
-		this.collectLsit=collectInfoDb.getAllCollect();
-		if(this.collectLsit!=null&&this.collectLsit.size()>0){
+		this.collectList=new ArrayList<News>();
+		this.collectList=collectInfoDb.getAllCollect();
+		if(this.collectList!=null&&this.collectList.size()>0){
 			ImageDownloader.Mode m=ImageDownloader.Mode.CORRECT;
-			this.collectAdapter=new ImageDownloaderAdapter(rootActity,this.collectLsit);
+			this.collectAdapter=new ImageDownloaderAdapter(rootActivity,this.collectList);
 			// The cast holds only if getAllCollect returns an ArrayList; any other List type
 			// throws ClassCastException here.
-			this.collectAdapter.setDate((ArrayList<News>) this.collectLsit);
-			System.out.println("collectLsit.size() = "+this.collectLsit.size());
+			this.collectAdapter.setDate((ArrayList<News>) this.collectList);
+			System.out.println("collectList.size() = "+this.collectList.size());
 			this.collectAdapter.getImageDownloader().setMode(m);
 			this.listView.setAdapter(this.collectAdapter);
 			this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-					Intent intent = new Intent(CollectFragment.this.rootActity,NewsDetailsActivity.class);
+					Intent intent = new Intent(CollectFragment.this.rootActivity,NewsDetailsActivity.class);
 					ListView lView=(ListView)parent;
 					// Read through the parent's adapter, so the item clicked matches the list
 					// bound at click time even after a reload.
@@ -143,7 +143,7 @@ public class CollectFragment extends CommonFragment {
 	public void on_Click(View v){
 		switch(v.getId()){
 		case R.id.btnReturn:
-			rootActity.finish();
+			rootActivity.finish();
 			break;
 		}
 	}

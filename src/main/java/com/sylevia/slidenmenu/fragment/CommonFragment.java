@@ -34,16 +34,16 @@ public class CommonFragment extends Fragment {
 	 * Static, so every instance of every subclass shares one URL list.
 	 */
 	public static  List<String> imageUrls ;
-	public ImageTimerTask timeTaks= null;
+	public ImageTimerTask timeTask= null;
 	public  boolean timeFlag =true;
 	public  HashMap<String,Bitmap> imagesCache =new HashMap<String,Bitmap>();
 	
-	public int positon = 0;
+	public int pointPosition = 0;
 	public Thread timeThread = null;
 	public boolean isExit = false;
 
 	public GuideGallery images_gallery;
-	public int gallerypisition = 0;
+	public int galleryPosition = 0;
 	public Timer autoGallery = new Timer();
 	
 	/**
@@ -88,11 +88,11 @@ public class CommonFragment extends Fragment {
 			try {
 				// Adds one to the current selection; nothing here wraps the index at the end, so
 				// the gallery's own bounds handling decides what happens past the last item.
-				gallerypisition = images_gallery.getSelectedItemPosition()+1;
-				LogTag.d("", gallerypisition+"");
+				galleryPosition = images_gallery.getSelectedItemPosition()+1;
+				LogTag.d("", galleryPosition+"");
 				Message msg = new Message();
 				Bundle date = new Bundle();
-				date.putInt("pos", gallerypisition);
+				date.putInt("pos", galleryPosition);
 				msg.setData(date);
 				msg.what = 1;
 				autoGalleryHandler.sendMessage(msg);

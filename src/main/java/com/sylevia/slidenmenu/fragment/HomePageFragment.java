@@ -67,7 +67,7 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 		XListView.IXListViewListener {
 
 	private static final CommonLog log = LogFactory.createLog();
-	private Activity rootActity;
+	private Activity rootActivity;
 	private View rootView;
 	private TextView originalPaperTxt, issueDriTxt, issueSelectedTxt;
 	private View originalPaperView, issueDriView, issueSelectedView;
@@ -81,7 +81,7 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 	private List<View> listView;
 	private Handler handler;
 
-	private QiCi_Pic_ImageDownloader imageDownloder;
+	private QiCi_Pic_ImageDownloader imageDownloader;
 	private ProgressBar progressBar, pb;
 	private ViewPager viewPager;
 	private MyImageView imageViews;
@@ -95,7 +95,7 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 
 	private JSONArray topJsonArray;
 	private JSONArray jsonArrayPoints;
-	private JSONObject topJsonObect;
+	private JSONObject topJsonObject;
 
 	public static final int REQUESTCODE = 1;
 
@@ -129,7 +129,7 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 			switch (msg.what) {
 			// Posted from background requests so the toast is shown on the main thread.
 			case nodata:
-				Toast.makeText(rootActity, R.string.data_loading_all,
+				Toast.makeText(rootActivity, R.string.data_loading_all,
 						Toast.LENGTH_LONG).show();
 				break;
 			}
@@ -152,8 +152,8 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 			Bundle savedInstanceState) {
 		log.e("HomePageFragment onCreateView");
 		rootView = inflater.inflate(R.layout.layout_home_page, null);
-		rootActity = getActivity();
-		checkWebConnection = new CheckWebConnection(rootActity);
+		rootActivity = getActivity();
+		checkWebConnection = new CheckWebConnection(rootActivity);
 		init();
 		refreshData(null, false);
 		return rootView;
@@ -203,7 +203,7 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 	private void init() {
 		viewpager = (CustomViewPager) rootView.findViewById(R.id.viewpager);
 
-		LayoutInflater inflater = rootActity.getLayoutInflater();
+		LayoutInflater inflater = rootActivity.getLayoutInflater();
 
 		originalPaperView = inflater
 				.inflate(R.layout.layout_qici_tabhot_pic, null);
@@ -255,7 +255,7 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 		// An empty or missing list clears the adapter so no stale rows remain.
 		if (currentIssueNewslist != null && currentIssueNewslist.size() > 0) {
 			ImageDownloader.Mode mode = ImageDownloader.Mode.CORRECT; // CORRECT
-			currentNewsAdapter = new ImageDownloaderAdapter(rootActity,
+			currentNewsAdapter = new ImageDownloaderAdapter(rootActivity,
 					currentIssueNewslist);
 			currentNewsAdapter.setDate((ArrayList<News>) currentIssueNewslist);
 			currentNewsAdapter.getImageDownloader().setMode(mode);
@@ -265,7 +265,7 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 	}
 
 	private void showSelectCurrentNewsData() {
-		initImageSwither();
+		initImageSwitcher();
 		showSelectCurrentNewsList();
 
 	}
@@ -275,13 +275,13 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 	 * every 1.5 seconds wakes the timer task while timeFlag is false, until isExit is set. Only the
 	 * first call starts them; later calls only rebuild the gallery.
 	 */
-	private void initImageSwither() {
-		if (timeTaks != null) {
+	private void initImageSwitcher() {
+		if (timeTask != null) {
 			initPicGallery();
 			return;
 		}
-		timeTaks = new ImageTimerTask();
-		autoGallery.scheduleAtFixedRate(timeTaks, 5000, 5000);
+		timeTask = new ImageTimerTask();
+		autoGallery.scheduleAtFixedRate(timeTask, 5000, 5000);
 		timeThread = new Thread() {
 
 			@Override
@@ -293,10 +293,10 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					synchronized (timeTaks) {
+					synchronized (timeTask) {
 						if (!timeFlag) {
-							timeTaks.timeCondition = true;
-							timeTaks.notifyAll();
+							timeTask.timeCondition = true;
+							timeTask.notifyAll();
 						}
 					}
 					timeFlag = true;
@@ -314,7 +314,7 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 		images_gallery = (GuideGallery) issueSelectedView
 				.findViewById(R.id.image_wall_gallery);
 		images_gallery.setImageActivity(this);
-		ImageAdapter imageAdapter = new ImageAdapter(rootActity, this);
+		ImageAdapter imageAdapter = new ImageAdapter(rootActivity, this);
 
 			LogTag.d("xptag", "imageadapter  init, homepagefragme");
 		images_gallery.setAdapter(imageAdapter);
@@ -325,7 +325,7 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 		pointLinear.setBackgroundColor(Color.argb(200, 135, 135, 152));
 
 		for (int i = 0; i < imageUrls.size(); i++) {
-			ImageView pointView = new ImageView(rootActity);
+			ImageView pointView = new ImageView(rootActivity);
 			if (i == 0)
 				pointView.setBackgroundResource(R.drawable.feature_point_cur);
 			else
@@ -342,7 +342,7 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 						LogTag.d("xptag", position
 								% imageUrls.size() + " = arg2 = " + id
 								% imageUrls.size() );
-					Intent intent = new Intent(rootActity,
+					Intent intent = new Intent(rootActivity,
 							NewsDetailsActivity.class);
 					intent.putExtra("doc_id", shufflingNewslist.get(position
 							% imageUrls.size()).getDoc_id());
@@ -367,9 +367,9 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 				.findViewById(R.id.gallery_point_linear);
 		TextView txv_temp = (TextView) issueSelectedView
 				.findViewById(R.id.txt_gallerytitle);
-		// positon holds the previously highlighted dot; it is updated only when both dots exist,
+		// pointPosition holds the previously highlighted dot; it is updated only when both dots exist,
 		// so a missing child leaves the old highlight in place.
-		View view = pointLinear.getChildAt(positon);
+		View view = pointLinear.getChildAt(pointPosition);
 		View curView = pointLinear.getChildAt(cur);
 		if (view == null || curView == null)
 			;
@@ -379,7 +379,7 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 			positonView.setBackgroundResource(R.drawable.feature_point);
 			curPointView
 					.setBackgroundResource(R.drawable.feature_point_cur);
-			positon = cur;
+			pointPosition = cur;
 		}
 	}
 
@@ -402,7 +402,7 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 		if (selectCurrentIssueNewslist != null
 				&& selectCurrentIssueNewslist.size() > 0) {
 			ImageDownloader.Mode mode = ImageDownloader.Mode.CORRECT;
-			selectCurrentNewsAdapter = new ImageDownloaderAdapter(rootActity,
+			selectCurrentNewsAdapter = new ImageDownloaderAdapter(rootActivity,
 					selectCurrentIssueNewslist);
 			selectCurrentNewsAdapter
 					.setDate((ArrayList<News>) selectCurrentIssueNewslist);
@@ -451,7 +451,7 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 			viewpager.setTag(2);
 			break;
 		case R.id.select_edition:
-			Intent intent = new Intent(rootActity, SelectEditionActivity.class);
+			Intent intent = new Intent(rootActivity, SelectEditionActivity.class);
 			startActivityForResult(intent, REQUESTCODE);
 			break;
 
@@ -483,8 +483,8 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (timeTaks != null)
-			timeTaks.timeCondition = false;
+		if (timeTask != null)
+			timeTask.timeCondition = false;
 
 	}
 
@@ -495,7 +495,7 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 		// returning to the screen; onPause stops it through timeCondition.
 		timeFlag = false;
 		View rl = rootView.findViewById(R.id.main);
-		if (KeepAppInfo.getNightMode(rootActity))
+		if (KeepAppInfo.getNightMode(rootActivity))
 			rl.setBackgroundColor(getResources().getColor(R.color.darkgray));
 		else
 			rl.setBackgroundColor(getResources().getColor(R.color.bg));
@@ -503,7 +503,7 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 
 	private void topPaperInit() {
 
-		dm = GetHostMessage.getHostPixels(rootActity);
+		dm = GetHostMessage.getHostPixels(rootActivity);
 		viewPager = (ViewPager) originalPaperView.findViewById(R.id.viewpager);
 		pb = (ProgressBar) originalPaperView.findViewById(R.id.progressBar);
 		select_edition = (ImageView) originalPaperView
@@ -516,15 +516,15 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 
 		select_edition.setOnClickListener(this);
 
-		imageDownloder = new QiCi_Pic_ImageDownloader(rootActity);
-		loadePaper();
+		imageDownloader = new QiCi_Pic_ImageDownloader(rootActivity);
+		loadPaper();
 	}
 
 	/**
 	 * The top page is built 50 ms later on the main thread, then the progress bar is hidden even
 	 * if the network check fails.
 	 */
-	private void loadePaper() {
+	private void loadPaper() {
 		if (handler == null)
 			handler = new Handler();
 		handler.postDelayed(new Runnable() {
@@ -545,7 +545,7 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 
 			listView = new ArrayList<View>();
 
-			LayoutInflater inflater = rootActity.getLayoutInflater();
+			LayoutInflater inflater = rootActivity.getLayoutInflater();
 			// scale = (width - 80) / width, e.g. 720 px wide gives 640/720 ≈ 0.889. The layout
 			// params built from it are not assigned to any view.
 			float scale = Float.parseFloat(
@@ -571,7 +571,7 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 			}
 
 		} else {
-			Toast.makeText(rootActity, R.string.check_network_connection,
+			Toast.makeText(rootActivity, R.string.check_network_connection,
 					Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -584,7 +584,7 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 		imageViews = (MyImageView) view.findViewById(R.id.iv);
 
-		imageDownloder.download(topImageUrls.get(index), imageViews,
+		imageDownloader.download(topImageUrls.get(index), imageViews,
 				progressBar, index, jsonArrayPoints);
 		// Marks this edition as loaded so MyPagerChangeListener does not download it again.
 		map.put(index + "", index);
@@ -640,37 +640,37 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 				 params.add(new BasicNameValuePair("release_id", releaseId));
 			}
 
-			String str = JsonUtils.getRequest(rootActity,
-					StaticUrl.getInstance(rootActity).TOPURL, params);
+			String str = JsonUtils.getRequest(rootActivity,
+					StaticUrl.getInstance(rootActivity).TOPURL, params);
 
 			// JsonUtils.getRequest signals failures through sentinel strings rather than
 			// exceptions, so they are checked before parsing.
 			if (str.equals("Time_Out")) {
-				Toast.makeText(rootActity, R.string.time_out, Toast.LENGTH_SHORT)
+				Toast.makeText(rootActivity, R.string.time_out, Toast.LENGTH_SHORT)
 						.show();
 				result = false;
 			} else if (str.equals("Not_Connect")) {
-				Toast.makeText(rootActity, R.string.check_network_connection,
+				Toast.makeText(rootActivity, R.string.check_network_connection,
 						Toast.LENGTH_SHORT).show();
 				result = false;
 			} else if (!TextUtils.isEmpty(str)) {
 				topJsonArray = new JSONArray(str);
 				for (int i = 0; i < topJsonArray.length(); i++) {
-					topJsonObect = topJsonArray.getJSONObject(i);
-					topJsonArrayAll.put(topJsonArrayAll.length(), topJsonObect);
-					topPaperIds.add(topJsonObect.getString("paper_id"));
-					topPaperReleaseIds.add(topJsonObect
+					topJsonObject = topJsonArray.getJSONObject(i);
+					topJsonArrayAll.put(topJsonArrayAll.length(), topJsonObject);
+					topPaperIds.add(topJsonObject.getString("paper_id"));
+					topPaperReleaseIds.add(topJsonObject
 							.getString("paper_release_id"));
-					topPaperCounts.add(topJsonObect.getString("paper_count"));
-					topImageUrls.add(topJsonObect.getString("paper_url"));
+					topPaperCounts.add(topJsonObject.getString("paper_count"));
+					topImageUrls.add(topJsonObject.getString("paper_url"));
 					// Keeps at most the first four characters of the Chinese paper name.
-					String name = topJsonObect.getString("paper_name_cn");
+					String name = topJsonObject.getString("paper_name_cn");
 					topRelease_names.add(name.substring(0, Math.min(4, name.length())));
-					points.add(topJsonObect.getString("paper_text"));
+					points.add(topJsonObject.getString("paper_text"));
 				}
 				result = true;
 			} else {
-				Toast.makeText(rootActity, R.string.data_loading_all,
+				Toast.makeText(rootActivity, R.string.data_loading_all,
 						Toast.LENGTH_SHORT).show();
 				result = false;
 			}
@@ -699,16 +699,16 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 			// below swallows it and the stale result field is returned.
 			params.add(new BasicNameValuePair("release_id",topPaperReleaseIds.get(editionIndex)));
 
-			String str = JsonUtils.getRequest(rootActity,
-					StaticUrl.getInstance(rootActity).CURRENTISSUENEWSLIST,
+			String str = JsonUtils.getRequest(rootActivity,
+					StaticUrl.getInstance(rootActivity).CURRENTISSUENEWSLIST,
 					params);
 			LogTag.v("xptag",  "requestCurrentIssueNewslistSTR="+str);
 			if (str.equals("Time_Out")) {
-				Toast.makeText(rootActity, R.string.time_out, Toast.LENGTH_SHORT)
+				Toast.makeText(rootActivity, R.string.time_out, Toast.LENGTH_SHORT)
 						.show();
 				result = false;
 			} else if (str.equals("Not_Connect")) {
-				Toast.makeText(rootActity, R.string.check_network_connection,
+				Toast.makeText(rootActivity, R.string.check_network_connection,
 						Toast.LENGTH_SHORT).show();
 				result = false;
 			} else if (!TextUtils.isEmpty(str)) {
@@ -785,16 +785,16 @@ public class HomePageFragment extends CommonFragment implements View.OnClickList
 			params.add(new BasicNameValuePair("release_id",topPaperReleaseIds.get(editionIndex)));
 			LogTag.e("xptag", "selectCurrentNewsListFlag="+selectCurrentNewsListFlag+"---"+editionIndex);
 
-			String str = JsonUtils.getRequest(rootActity,
-					StaticUrl.getInstance(rootActity).CURRENTISSUENEWSSELECTLIST,
+			String str = JsonUtils.getRequest(rootActivity,
+					StaticUrl.getInstance(rootActivity).CURRENTISSUENEWSSELECTLIST,
 					params);
 			LogTag.e("xptag", "imageUrls. go elseSTR="+str);
 			if (str.equals("Time_Out")) {
-				Toast.makeText(rootActity, R.string.time_out, Toast.LENGTH_SHORT)
+				Toast.makeText(rootActivity, R.string.time_out, Toast.LENGTH_SHORT)
 						.show();
 				result = false;
 			} else if (str.equals("Not_Connect")) {
-				Toast.makeText(rootActity, R.string.check_network_connection,
+				Toast.makeText(rootActivity, R.string.check_network_connection,
 						Toast.LENGTH_SHORT).show();
 				result = false;
 			} else if (!TextUtils.isEmpty(str)) {

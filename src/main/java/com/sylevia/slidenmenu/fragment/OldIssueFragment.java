@@ -61,12 +61,12 @@ public class OldIssueFragment extends CommonFragment implements
 	private ProgressBar pb;
 	private LinearLayout linearLayout;
 	private TextView textView;
-	private Activity rootActity;
+	private Activity rootActivity;
 	private List<QiCiListImage> dataArray;
 	// 存放返回结果的数组
 	private JSONArray jsonArray;
 	// 存放当前报纸名细结果
-	private JSONObject jsonObect;
+	private JSONObject jsonObject;
 	// 存放所有报纸结果
 	private JSONArray jsonArrayAll = new JSONArray();
 	// 存放日期的数组
@@ -113,7 +113,7 @@ public class OldIssueFragment extends CommonFragment implements
 			Bundle savedInstanceState) {
 		log.e("OldIssueFragment onCreateView");
 		rootView = inflater.inflate(R.layout.layout_qici, null);
-		rootActity = getActivity();
+		rootActivity = getActivity();
 		initView();
 		showDialog();
 
@@ -184,17 +184,17 @@ public class OldIssueFragment extends CommonFragment implements
 		try {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("flag", flag + ""));
-			String response = JsonUtils.getRequest(rootActity,
-					StaticUrl.getInstance(rootActity).QICIURL, params);
+			String response = JsonUtils.getRequest(rootActivity,
+					StaticUrl.getInstance(rootActivity).QICIURL, params);
 			// JsonUtils reports failures as these marker strings rather than exceptions, so they
 			// must be checked before parsing.
 			if (response.equals("Time_Out")) {
-				Toast.makeText(rootActity, R.string.time_out,
+				Toast.makeText(rootActivity, R.string.time_out,
 						Toast.LENGTH_SHORT).show();
 				return result = false;
 			}
 			if (response.equals("Not_Connect")) {
-				Toast.makeText(rootActity, R.string.check_network_connection,
+				Toast.makeText(rootActivity, R.string.check_network_connection,
 						Toast.LENGTH_SHORT).show();
 				return result = false;
 			}
@@ -204,17 +204,17 @@ public class OldIssueFragment extends CommonFragment implements
 
 				jsonArray = new JSONArray(response);
 				for (int i = 0; i < jsonArray.length(); i++) {
-					jsonObect = jsonArray.getJSONObject(i);
-					jsonArrayAll.put(jsonArrayAll.length(), jsonObect);
+					jsonObject = jsonArray.getJSONObject(i);
+					jsonArrayAll.put(jsonArrayAll.length(), jsonObject);
 					// The three lists stay index-aligned; a missing key throws mid-loop, leaving
 					// earlier items of this page already appended.
-					release_ids.add(jsonObect.getString("release_id"));
-					release_names.add(jsonObect.getString("release_name"));
-					release_times.add(jsonObect.getString("release_time"));
+					release_ids.add(jsonObject.getString("release_id"));
+					release_names.add(jsonObject.getString("release_name"));
+					release_times.add(jsonObject.getString("release_time"));
 				}
 				result = true;
 			} else {
-				Toast.makeText(rootActity, R.string.data_loading_all,
+				Toast.makeText(rootActivity, R.string.data_loading_all,
 						Toast.LENGTH_SHORT).show();
 				return result = false;
 			}
@@ -248,7 +248,7 @@ public class OldIssueFragment extends CommonFragment implements
 			}
 
 			QiCiListImageListAdapter adapter = new QiCiListImageListAdapter(
-					rootActity, dataArray, mGridView);
+					rootActivity, dataArray, mGridView);
 			mGridView.setAdapter(adapter);
 			mGridView.setOnItemClickListener(this);
 		} else
@@ -259,10 +259,10 @@ public class OldIssueFragment extends CommonFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		CheckWebConnection checkWebConnection = CheckWebConnection
-				.getInstance(rootActity.getApplicationContext());
+				.getInstance(rootActivity.getApplicationContext());
 		// 检查网络连接
 		if (!checkWebConnection.checkConnection()) {
-			Toast.makeText(rootActity,
+			Toast.makeText(rootActivity,
 					getString(R.string.check_network_connection),
 					Toast.LENGTH_SHORT).show();
 		} else {

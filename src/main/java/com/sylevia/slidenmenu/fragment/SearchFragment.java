@@ -41,7 +41,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 	private static final CommonLog log = LogFactory.createLog();
 
 	private View rootView;
-	private Activity rootActity;
+	private Activity rootActivity;
 	private EditText editText;
 	private RadioGroup rgFather;
 	private RadioButton rbntime;
@@ -71,7 +71,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		log.e("SearchFragment onCreateView");
-		rootActity = getActivity();
+		rootActivity = getActivity();
 		rootView = inflater.inflate(R.layout.layout_sousuo, null);
 		editText = (EditText) rootView.findViewById(R.id.editText);
 		rgFather = (RadioGroup) rootView.findViewById(R.id.rgFather);
@@ -105,7 +105,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 		View rl = rootView.findViewById(R.id.main);
 		// Night mode is re-read on every resume so a change made elsewhere applies when the screen
 		// comes back.
-		if (KeepAppInfo.getNightMode(rootActity))
+		if (KeepAppInfo.getNightMode(rootActivity))
 			rl.setBackgroundColor(getResources().getColor(R.color.darkgray));
 		else
 			rl.setBackgroundColor(getResources().getColor(R.color.bg));
@@ -136,14 +136,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.btnsearch:
 			CheckWebConnection checkWebConnection = CheckWebConnection
-					.getInstance(rootActity);
+					.getInstance(rootActivity);
 			// 检查网络连接
 			if (!checkWebConnection.checkConnection()) {
-				Toast.makeText(rootActity,
+				Toast.makeText(rootActivity,
 						R.string.check_network_connection,
 						Toast.LENGTH_SHORT).show();
 			} else {
-				intent = new Intent(rootActity,
+				intent = new Intent(rootActivity,
 						SouSuoSecondActivity.class);
 				// An empty query shows a red prompt as the field's hint; the field stays empty.
 				if (editText.getText().toString().equals("")) {
@@ -171,7 +171,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 			showDialog();
 			break;
 		case R.id.userImg:
-			InitPopwindow pop= new InitPopwindow(rootActity);
+			InitPopwindow pop= new InitPopwindow(rootActivity);
 			pop.getPopupWindow(v);
 			break;
 
@@ -184,18 +184,18 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 	 * Request code 0 is what onActivityResult matches to recognize the date result.
 	 */
 	private void showDialog() {
-		Intent i = new Intent(rootActity, CalendarDialog.class);
+		Intent i = new Intent(rootActivity, CalendarDialog.class);
 		startActivityForResult(i, 0);
 	}
 
 	// 时间对话框
 	private void showDialog1() {
-		dialog = new Dialog(rootActity, R.style.MyDialog);
+		dialog = new Dialog(rootActivity, R.style.MyDialog);
 		Calendar.getInstance();
 		dialog.setContentView(R.layout.orders_selecttimedialog);
 		dialog.show();
 		timePicker1 = dialog.findViewById(R.id.timePicker1);
-		wheelMain = new WheelMain(timePicker1, rootActity);
+		wheelMain = new WheelMain(timePicker1, rootActivity);
 		wheelMain.initDateTimePicker();
 
 		dialog.findViewById(R.id.btnOk).setOnClickListener(

@@ -48,7 +48,7 @@ public class SettingFragment extends CommonFragment implements View.OnClickListe
 			setting_checkupdate;
 	private ImageView setting_wifi_load_img_state, setting_night_state, setting_news_recommend_state,
 			setting_issue_recommend_state, setting_update_find_state;
-	private Activity rootActity;
+	private Activity rootActivity;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class SettingFragment extends CommonFragment implements View.OnClickListe
 		rootView = inflater.inflate(R.layout.layout_setting, null);
 		// The activity is cached once here, and every preference read and write in this fragment
 		// goes through it.
-		rootActity = getActivity();
+		rootActivity = getActivity();
 		setting_font_size = (LinearLayout) rootView.findViewById(R.id.setting_font_size);
 		setting_wifi_load_img = (RelativeLayout) rootView.findViewById(R.id.setting_wifi_load_img);
 		setting_night = (RelativeLayout) rootView.findViewById(R.id.setting_night);
@@ -107,25 +107,25 @@ public class SettingFragment extends CommonFragment implements View.OnClickListe
 		setting_news_recommend_state.setOnClickListener(this);
 		setting_issue_recommend_state.setOnClickListener(this);
 		// Start each toggle icon from the stored flag: selected when true, unselected when false.
-		boolean isOnlyWifiLoadImg = KeepAppInfo.getOnlyWifiLoadImg(rootActity);
+		boolean isOnlyWifiLoadImg = KeepAppInfo.getOnlyWifiLoadImg(rootActivity);
 		if (isOnlyWifiLoadImg) {
 			setting_wifi_load_img_state.setImageResource(R.drawable.setting_selected);
 		} else {
 			setting_wifi_load_img_state.setImageResource(R.drawable.setting_unselected);
 		}
-		boolean isNightMode = KeepAppInfo.getNightMode(rootActity);
+		boolean isNightMode = KeepAppInfo.getNightMode(rootActivity);
 		if (isNightMode) {
 			setting_night_state.setImageResource(R.drawable.setting_selected);
 		} else {
 			setting_night_state.setImageResource(R.drawable.setting_unselected);
 		}
-		boolean isNewsRecommend = KeepAppInfo.getNewsRecommend(rootActity);
+		boolean isNewsRecommend = KeepAppInfo.getNewsRecommend(rootActivity);
 		if (isNewsRecommend) {
 			setting_news_recommend_state.setImageResource(R.drawable.setting_selected);
 		} else {
 			setting_news_recommend_state.setImageResource(R.drawable.setting_unselected);
 		}
-		boolean isIssueRecommend = KeepAppInfo.getIssueRecommend(rootActity);
+		boolean isIssueRecommend = KeepAppInfo.getIssueRecommend(rootActivity);
 		if (isIssueRecommend) {
 			setting_issue_recommend_state.setImageResource(R.drawable.setting_selected);
 		} else {
@@ -133,7 +133,7 @@ public class SettingFragment extends CommonFragment implements View.OnClickListe
 		}
 		// The update marker is shown only when KeepAppInfo reports an update state. onResume
 		// rechecks it.
-		if (KeepAppInfo.getAppUpdateState(rootActity)) {
+		if (KeepAppInfo.getAppUpdateState(rootActivity)) {
 			setting_update_find_state.setVisibility(View.VISIBLE);
 		} else {
 			setting_update_find_state.setVisibility(View.GONE);
@@ -169,71 +169,71 @@ public class SettingFragment extends CommonFragment implements View.OnClickListe
 		case R.id.setting_wifi_load_img_state:
 			// Read the stored flag, then write its inverse, so the icon always shows the value
 			// just stored.
-			boolean isOnlyWifiLoadImg = KeepAppInfo.getOnlyWifiLoadImg(rootActity);
+			boolean isOnlyWifiLoadImg = KeepAppInfo.getOnlyWifiLoadImg(rootActivity);
 			if (isOnlyWifiLoadImg) {
 				setting_wifi_load_img_state.setImageResource(R.drawable.setting_unselected);
-				KeepAppInfo.setOnlyWifiLoadImg(rootActity, false);
+				KeepAppInfo.setOnlyWifiLoadImg(rootActivity, false);
 			} else {
 				setting_wifi_load_img_state.setImageResource(R.drawable.setting_selected);
-				KeepAppInfo.setOnlyWifiLoadImg(rootActity, true);
+				KeepAppInfo.setOnlyWifiLoadImg(rootActivity, true);
 			}
 			break;
 		case R.id.setting_night_state:
 			// Night mode changes this screen's background at once. onResume applies the same
 			// colours when the user comes back.
 			View rl = rootView.findViewById(R.id.main);
-			boolean isNightMode = KeepAppInfo.getNightMode(rootActity);
+			boolean isNightMode = KeepAppInfo.getNightMode(rootActivity);
 			if (isNightMode) {
 				setting_night_state.setImageResource(R.drawable.setting_unselected);
-				KeepAppInfo.setNightMode(rootActity, false);
+				KeepAppInfo.setNightMode(rootActivity, false);
 				rl.setBackgroundColor(getResources().getColor(R.color.bg));
 			} else {
 				setting_night_state.setImageResource(R.drawable.setting_selected);
-				KeepAppInfo.setNightMode(rootActity, true);
+				KeepAppInfo.setNightMode(rootActivity, true);
 				rl.setBackgroundColor(getResources().getColor(R.color.darkgray));
 			}
 			break;
 		case R.id.setting_news_recommend_state:
-			boolean isNewsRecommend = KeepAppInfo.getNewsRecommend(rootActity);
+			boolean isNewsRecommend = KeepAppInfo.getNewsRecommend(rootActivity);
 			if (isNewsRecommend) {
 				setting_news_recommend_state.setImageResource(R.drawable.setting_unselected);
-				KeepAppInfo.setNewsRecommend(rootActity, false);
+				KeepAppInfo.setNewsRecommend(rootActivity, false);
 			} else {
 				setting_news_recommend_state.setImageResource(R.drawable.setting_selected);
-				KeepAppInfo.setNewsRecommend(rootActity, true);
+				KeepAppInfo.setNewsRecommend(rootActivity, true);
 			}
 			break;
 		case R.id.setting_issue_recommend_state:
-			boolean isIssueRecommend = KeepAppInfo.getIssueRecommend(rootActity);
+			boolean isIssueRecommend = KeepAppInfo.getIssueRecommend(rootActivity);
 			if (isIssueRecommend) {
 				setting_issue_recommend_state.setImageResource(R.drawable.setting_unselected);
-				KeepAppInfo.setIssueRecommend(rootActity, false);
+				KeepAppInfo.setIssueRecommend(rootActivity, false);
 			} else {
 				setting_issue_recommend_state.setImageResource(R.drawable.setting_selected);
-				KeepAppInfo.setIssueRecommend(rootActity, true);
+				KeepAppInfo.setIssueRecommend(rootActivity, true);
 			}
 			break;
 		// The weibo row is hidden in onCreateView, so this case only runs if that row is made
 		// visible again.
 		case R.id.setting_weibo_account:
-			Intent intent_account = new Intent(rootActity, AcountBindingActivity.class);
+			Intent intent_account = new Intent(rootActivity, AcountBindingActivity.class);
 			startActivity(intent_account);
 			break;
 		case R.id.setting_personal_space:
 			// A stored user counts as logged in and goes to the details screen. With no user, the
 			// login screen opens with flag "login".
-			User userInfo = KeepLoginSuccessUserMsg.readMsgPushLog(rootActity);
+			User userInfo = KeepLoginSuccessUserMsg.readMsgPushLog(rootActivity);
 			if (userInfo != null) {
-				Intent i = new Intent(rootActity, UserDetailsActivity.class);
+				Intent i = new Intent(rootActivity, UserDetailsActivity.class);
 				startActivity(i);
 			} else {
-				Intent i = new Intent(rootActity, UserActivity.class);
+				Intent i = new Intent(rootActivity, UserActivity.class);
 				i.putExtra("flag", "login");
 				startActivity(i);
 			}
 			break;
 		case R.id.setting_clearcache: {
-			final ProgressDialog progressDialog = ProgressDialog.show(rootActity, "", "正在加载，请稍后...");
+			final ProgressDialog progressDialog = ProgressDialog.show(rootActivity, "", "正在加载，请稍后...");
 			// The Runnable is posted to the main thread's queue, so the dialog gets shown before
 			// the delete runs. The delete still runs on the UI thread and blocks it until it
 			// finishes.
@@ -248,7 +248,7 @@ public class SettingFragment extends CommonFragment implements View.OnClickListe
 						// The message comes from DeleteCache. A null result means there is nothing
 						// to show.
 						if (result != null) {
-							Toast.makeText(rootActity, result, Toast.LENGTH_SHORT).show();
+							Toast.makeText(rootActivity, result, Toast.LENGTH_SHORT).show();
 						}
 					}
 					// Dismiss on every path, including when storage is not mounted, so the dialog
@@ -260,50 +260,50 @@ public class SettingFragment extends CommonFragment implements View.OnClickListe
 			break;
 		}
 		case R.id.setting_company_info: {
-			Intent i3 = new Intent(rootActity, SettingWebActivity.class);
+			Intent i3 = new Intent(rootActivity, SettingWebActivity.class);
 			// All three web rows use SettingWebActivity. Only the url and title extras differ.
 			i3.putExtra("settings_url", StaticUrl.PLATFORMINFO);
-			i3.putExtra("settings_text", rootActity.getString(R.string.setting_company_info));
+			i3.putExtra("settings_text", rootActivity.getString(R.string.setting_company_info));
 			startActivity(i3);
 			break;
 		}
 		case R.id.setting_ideareturn:
-			Intent intent = new Intent(rootActity, IdeaReturnActivity.class);
+			Intent intent = new Intent(rootActivity, IdeaReturnActivity.class);
 			// IdeaReturnActivity reads the "flag" extra. This screen always sends "1".
 			intent.putExtra("flag", "1");
 			startActivity(intent);
 			break;
 		case R.id.setting_app_recommend: {
-			Intent i2 = new Intent(rootActity, SettingWebActivity.class);
+			Intent i2 = new Intent(rootActivity, SettingWebActivity.class);
 			i2.putExtra("settings_url", StaticUrl.APP_RECOMMEND);
-			i2.putExtra("settings_text", rootActity.getString(R.string.setting_app_recommend));
+			i2.putExtra("settings_text", rootActivity.getString(R.string.setting_app_recommend));
 			startActivity(i2);
 			break;
 		}
 		case R.id.setting_disclaimer: {
-			Intent i = new Intent(rootActity, SettingWebActivity.class);
+			Intent i = new Intent(rootActivity, SettingWebActivity.class);
 			i.putExtra("settings_url", StaticUrl.DISCLAIMER);
-			i.putExtra("settings_text", rootActity.getString(R.string.setting_disclaimer));
+			i.putExtra("settings_text", rootActivity.getString(R.string.setting_disclaimer));
 			startActivity(i);
 			break;
 		}
 		case R.id.setting_checkupdate: {
-			CheckWebConnection checkWebConnection = CheckWebConnection.getInstance(rootActity);
+			CheckWebConnection checkWebConnection = CheckWebConnection.getInstance(rootActivity);
 			// No network means a toast only. The update check and its dialog are skipped.
 			if (!checkWebConnection.checkConnection()) {
-				Toast.makeText(rootActity, R.string.check_network_connection, Toast.LENGTH_SHORT).show();
+				Toast.makeText(rootActivity, R.string.check_network_connection, Toast.LENGTH_SHORT).show();
 			} else {
-				final ProgressDialog progressDialog = ProgressDialog.show(rootActity, "", "正在加载，请稍后...");
+				final ProgressDialog progressDialog = ProgressDialog.show(rootActivity, "", "正在加载，请稍后...");
 				// Same posting pattern as clear cache: the check runs on the main thread after the
 				// dialog appears.
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						UpdateApp updateAppnew = new UpdateApp(rootActity);
+						UpdateApp updateAppnew = new UpdateApp(rootActivity);
 						if (updateAppnew.checkToUpdate()) {
 							updateAppnew.showUpdateDialog();
 						} else {
-							Toast.makeText(rootActity, R.string.nonewcopy, Toast.LENGTH_SHORT).show();
+							Toast.makeText(rootActivity, R.string.nonewcopy, Toast.LENGTH_SHORT).show();
 						}
 						// Dismissed after either branch, so the dialog closes whether or not an
 						// update was found.
@@ -314,7 +314,7 @@ public class SettingFragment extends CommonFragment implements View.OnClickListe
 			break;
 		}
 		case R.id.setting_aboutours:
-			Intent intent_aboutours = new Intent(rootActity, AboutOursActivity.class);
+			Intent intent_aboutours = new Intent(rootActivity, AboutOursActivity.class);
 			startActivity(intent_aboutours);
 			break;
 		default:
@@ -324,15 +324,15 @@ public class SettingFragment extends CommonFragment implements View.OnClickListe
 
 	// 字号大小对话框
 	private void createFontDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(rootActity);
-		builder.setTitle(rootActity.getString(R.string.font_size_tip));
+		AlertDialog.Builder builder = new AlertDialog.Builder(rootActivity);
+		builder.setTitle(rootActivity.getString(R.string.font_size_tip));
 		// The stored font size is one-based and the dialog index is zero-based. So a stored 2
 		// preselects item 1, and choosing item 0 stores 1. A stored value of 0 would preselect -1,
 		// which leaves no item checked.
-		builder.setSingleChoiceItems(R.array.font_size, KeepAppInfo.getWebViewFontSize(rootActity) - 1, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(R.array.font_size, KeepAppInfo.getWebViewFontSize(rootActivity) - 1, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Store which + 1 so the value stays one-based, matching the - 1 above.
-				KeepAppInfo.setWebViewFontSize(rootActity, which + 1);
+				KeepAppInfo.setWebViewFontSize(rootActivity, which + 1);
 				dialog.dismiss();
 			}
 		});
@@ -344,12 +344,12 @@ public class SettingFragment extends CommonFragment implements View.OnClickListe
 		super.onResume();
 		// 对return的回来时候的进行背景进行切换
 		View rl = rootView.findViewById(R.id.main);
-		if (KeepAppInfo.getNightMode(rootActity)) {
+		if (KeepAppInfo.getNightMode(rootActivity)) {
 			rl.setBackgroundColor(getResources().getColor(R.color.darkgray));
 		} else {
 			rl.setBackgroundColor(getResources().getColor(R.color.bg));
 		}
-		if (KeepAppInfo.getAppUpdateState(rootActity)) {
+		if (KeepAppInfo.getAppUpdateState(rootActivity)) {
 			setting_update_find_state.setVisibility(View.VISIBLE);
 		} else {
 			setting_update_find_state.setVisibility(View.GONE);

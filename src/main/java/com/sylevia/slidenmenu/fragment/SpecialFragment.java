@@ -62,7 +62,7 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 
 	private static final CommonLog log = LogFactory.createLog();
 
-	private Activity rootActity;
+	private Activity rootActivity;
 
 	private ViewPager viewPager;
 	private JSONArray jArray;
@@ -100,7 +100,7 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 
 	Runnable run = new Runnable() {
 		public void run() {
-			InItSubJectArray();
+			initSubjectArray();
 			pb.setVisibility(View.GONE);
 		}
 	};
@@ -119,8 +119,8 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 			Bundle savedInstanceState) {
 		log.e("SpecialFragment onCreateView");
 		rootView = inflater.inflate(R.layout.layout_zhuanti, null);
-		rootActity = this.getActivity();
-		checkWebConnection = CheckWebConnection.getInstance(rootActity
+		rootActivity = this.getActivity();
+		checkWebConnection = CheckWebConnection.getInstance(rootActivity
 				.getApplicationContext());
 		initView();
 		return rootView;
@@ -147,16 +147,16 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 	}
 
 	//init the shuffling newsImages
-	private void initImageSwither() {
+	private void initImageSwitcher() {
 		//初始化画廊
 		init();
 		// One task and one waking thread serve every resume: a task held by onPause blocks the
 		// timer's thread, so only that task, woken by onResume, can run again.
-		if (timeTaks != null)
+		if (timeTask != null)
 			return;
-		timeTaks = new ImageTimerTask();
+		timeTask = new ImageTimerTask();
 		// The first automatic scroll fires after 5 seconds and repeats every 5 seconds after that.
-		autoGallery.scheduleAtFixedRate(timeTaks, 5000, 5000);
+		autoGallery.scheduleAtFixedRate(timeTask, 5000, 5000);
 		timeThread = new Thread() {
 			public void run() {
 				// Every 1.5 seconds this loop wakes the auto-scroll task unless timeFlag was
@@ -168,13 +168,13 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					// Waiters on timeTaks can only be woken by a thread holding its monitor, so
+					// Waiters on timeTask can only be woken by a thread holding its monitor, so
 					// both the condition write and notifyAll happen inside this block.
-					synchronized (timeTaks) {
+					synchronized (timeTask) {
 						//根据时间条件来决定是否唤醒自动滚动
 						if (timeFlag == false) {
-							timeTaks.timeCondition = true;
-							timeTaks.notifyAll();
+							timeTask.timeCondition = true;
+							timeTask.notifyAll();
 						}
 					}
 					timeFlag = true;
@@ -196,7 +196,7 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 
 		images_gallery.setImageActivity(this);
 		// 适配器
-		ImageAdapter imageAdapter = new ImageAdapter(rootActity, this);
+		ImageAdapter imageAdapter = new ImageAdapter(rootActivity, this);
 		images_gallery.setAdapter(imageAdapter);
 
 		// 添加图片导航点
@@ -209,7 +209,7 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 		pointLinear.setBackgroundColor(Color.argb(200, 135, 135, 152));
 		// 获取图片数量
 		for (int i = 0; i < imageUrls.size(); i++) {
-			ImageView pointView = new ImageView(rootActity);
+			ImageView pointView = new ImageView(rootActivity);
 			if (i == 0) {
 				pointView.setBackgroundResource(R.drawable.feature_point_cur);
 			} else {
@@ -227,7 +227,7 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 				// the position modulo imageUrls.size(); with 3 images, position 7 maps to entry 1
 				// of shufflingNewslist.
 				LogTag.d("", arg2%imageUrls.size()+" = arg2 = "+arg3%imageUrls.size());
-				Intent intent = new Intent(rootActity,
+				Intent intent = new Intent(rootActivity,
 						NewsDetailsActivity.class);
 				intent.putExtra("doc_id", shufflingNewslist
 						.get(arg2%imageUrls.size()).getDoc_id());
@@ -254,7 +254,7 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 		// The indicator dot at the previously shown index is reset and the dot at cur is
 		// highlighted; if either child is missing, for example when cur is past the dot count,
 		// nothing changes.
-		ImageView pointView = (ImageView) pointLinear.getChildAt(positon);
+		ImageView pointView = (ImageView) pointLinear.getChildAt(pointPosition);
 		ImageView curPointView = (ImageView) pointLinear.getChildAt(cur);
 
 		if(pointView==null ||curPointView==null){
@@ -266,7 +266,7 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 
 			txt_gallerytitle.setText(shufflingNewslist.get(cur).getDoc_title());
 			// The current index is stored so the next call knows which dot to reset.
-			positon = cur;
+			pointPosition = cur;
 		}
 		
 	}
@@ -276,8 +276,8 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 		super.onPause();
 		// Setting the condition to false stops the auto-scroll from advancing while the fragment
 		// is paused; there is none yet while the subjects have not loaded.
-		if (timeTaks != null)
-			timeTaks.timeCondition = false;
+		if (timeTask != null)
+			timeTask.timeCondition = false;
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 		// Clearing the flag lets the timer thread wake the auto-scroll on its next tick.
 		timeFlag = false;
 		View rl = rootView.findViewById(R.id.main);
-		if (KeepAppInfo.getNightMode(rootActity)) {
+		if (KeepAppInfo.getNightMode(rootActivity)) {
 			rl.setBackgroundColor(getResources().getColor(R.color.darkgray));
 		} else {
 			rl.setBackgroundColor(getResources().getColor(R.color.bg));
@@ -318,12 +318,12 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 			String type = "22";
 			params.add(new BasicNameValuePair("release_id", type));
 			//go to the service layer 
-			String str = JsonUtils.getRequest(rootActity, StaticUrl
-					.getInstance(rootActity).ZHUANTIURLINDEX, params);
+			String str = JsonUtils.getRequest(rootActivity, StaticUrl
+					.getInstance(rootActivity).ZHUANTIURLINDEX, params);
 			// JsonUtils.getRequest signals failure with the sentinel strings "Time_Out" and
 			// "Not_Connect" instead of throwing; any other text is parsed as JSON.
 			if (str.equals("Time_Out")) {
-				Toast.makeText(rootActity, R.string.time_out, Toast.LENGTH_SHORT)
+				Toast.makeText(rootActivity, R.string.time_out, Toast.LENGTH_SHORT)
 						.show();
 				result = false;
 			} else {
@@ -355,7 +355,7 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 					JSONArray subjectJsonArray = subJsonObect
 							.getJSONArray("subject");
 					List<String> addlist = SpecialAddActivity
-							.loadArray(rootActity);
+							.loadArray(rootActivity);
 					if (subjectJsonArray != null) {
 						Subject subjectItme = null;
 						int jsonArray_length = subjectJsonArray.length();
@@ -396,7 +396,7 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 					result = true;
 				} else {
 
-					Toast.makeText(rootActity, R.string.check_network_connection,
+					Toast.makeText(rootActivity, R.string.check_network_connection,
 							Toast.LENGTH_SHORT).show();
 					result = false;
 				}
@@ -408,30 +408,30 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 		return result;
 	}
 
-	private void InItSubJectArray() {
+	private void initSubjectArray() {
 		
 		if (requestSubjectList()) {
 			// The grid and the image switcher are built only when the request succeeded.
 			handleData(subjectArray);
 			//加载图片轮换
-			initImageSwither();
+			initImageSwitcher();
 		}
 	}
 
 	private void initViewPager(String subject_id) {
 		List<View> views = new ArrayList<View>();
 		if (!checkWebConnection.checkConnection()) {
-			Toast.makeText(rootActity, R.string.check_network_connection,
+			Toast.makeText(rootActivity, R.string.check_network_connection,
 					Toast.LENGTH_SHORT).show();
 		} else {
 			listButtons = new ArrayList<Button>();
-			LayoutInflater inflater = rootActity.getLayoutInflater();
+			LayoutInflater inflater = rootActivity.getLayoutInflater();
 			if (view01 != null) {
 				view01 = null;
 			}
 			view01 = inflater.inflate(R.layout.layout_zhuanti_list, null);
 			listView = (ListView) view01.findViewById(R.id.lvContent);
-			loadMoreView = rootActity.getLayoutInflater().inflate(
+			loadMoreView = rootActivity.getLayoutInflater().inflate(
 					R.layout.footer, null);
 			loadMoreButton = (Button) loadMoreView
 					.findViewById(R.id.loadMoreButton);
@@ -465,16 +465,16 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("flag", flag + ""));
 			params.add(new BasicNameValuePair("subject_id", sub_id));
-			String str = JsonUtils.getRequest(rootActity, StaticUrl
-					.getInstance(rootActity).ZHUANTIURLTHIRD, params);
+			String str = JsonUtils.getRequest(rootActivity, StaticUrl
+					.getInstance(rootActivity).ZHUANTIURLTHIRD, params);
 
 			if (str.equals("Time_Out")) {
-				Toast.makeText(rootActity, R.string.time_out, Toast.LENGTH_SHORT)
+				Toast.makeText(rootActivity, R.string.time_out, Toast.LENGTH_SHORT)
 						.show();
 				re = false;
 			} else {
 				if (str.equals("Not_Connect")) {
-					Toast.makeText(rootActity, R.string.check_network_connection,
+					Toast.makeText(rootActivity, R.string.check_network_connection,
 							Toast.LENGTH_SHORT).show();
 					re = false;
 				} else {
@@ -539,7 +539,7 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 
 			// A new adapter is created and set on every page, so the list is rebuilt from the
 			// whole of dataArray.
-			adapter1 = new NewsListImageAndTextListAdapter(rootActity,
+			adapter1 = new NewsListImageAndTextListAdapter(rootActivity,
 					dataArray, lv);
 			lv.setOnItemClickListener(new OnItemClickListenerImp());
 			lv.setAdapter(adapter1);
@@ -549,7 +549,7 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 			i = requeseCon - 1; // the next load asks for this page again
 			// This message appears for every false result, including timeouts and lost
 			// connections, not only at the end of the data.
-			Toast.makeText(rootActity, "数据已经加载全部", Toast.LENGTH_SHORT)
+			Toast.makeText(rootActivity, "数据已经加载全部", Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -560,7 +560,7 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.userImg) {
-			InitPopwindow pop = new InitPopwindow(rootActity);
+			InitPopwindow pop = new InitPopwindow(rootActivity);
 			pop.getPopupWindow(v);
 		}
 	}
@@ -578,7 +578,7 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 		}
 
 		ImageAndTextListAdapter imageAndTextListAdapter = new ImageAndTextListAdapter(
-				rootActity, listImageAndText, gridview);
+				rootActivity, listImageAndText, gridview);
 		gridview.setAdapter(imageAndTextListAdapter);
 		gridview.setOnItemClickListener(this);
 	}
@@ -591,10 +591,10 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 		// Only the name tells the "add subject" entry apart from real subjects, so a server
 		// subject with the same name would open the add screen.
 		if (subjectArray.get(arg2).getSubject_name().equals("添加专题")) {
-			Intent intent = new Intent(rootActity, SpecialAddActivity.class);
+			Intent intent = new Intent(rootActivity, SpecialAddActivity.class);
 			startActivity(intent);
 		} else {
-			Intent intent = new Intent(rootActity,
+			Intent intent = new Intent(rootActivity,
 					SubjectItemListActivity.class);
 			intent.putExtra("subject_id", subjectArray.get(arg2)
 					.getSubject_id());
@@ -631,7 +631,7 @@ public class SpecialFragment extends CommonFragment implements View.OnClickListe
 			if (position < 0 || position >= dataArray.size()) {
 				return;
 			}
-			intent = new Intent(rootActity,NewsDetailsActivity.class);
+			intent = new Intent(rootActivity,NewsDetailsActivity.class);
 			intent.putExtra(
 					"doc_id",
 					dataArray.get(position)
